@@ -312,7 +312,7 @@ public class ChatFragment extends Fragment implements
         names.setText(MCOtherListData.get(position).getTitle());
         String catename=MCOtherListData.get(position).getCates().get(0).getCatename();
         if (hour != 0) {
-          contents.setText(catename + "  &  "+ fromTime(hour) + "\u2018" + fromTime(minute) + "\u2018\u2018" + fromTime(second));
+          contents.setText(catename + "  &  "+ fromTime(hour) + "\u2018" + fromTime(minute % 60) + "\u2018\u2018" + fromTime(second));
         } else {
           contents.setText(catename + "  &  "+ fromTime(minute) + "\u2018" + fromTime(second));
         }

@@ -440,7 +440,7 @@ public class ChatFragmentAnim extends Fragment implements SwipeRefreshLayout.OnR
                 // Assumes every item has at least one category. get(0) throws on an empty list.
                 String tag = MCOtherListData.get(position).getCates().get(0).getCatename();
                 if (hours != 0) {
-                    contents.setText(tag + "  &  " + fromTime(hours) + "‘" + fromTime(minutes) + "‘‘" + fromTime(seconds));
+                    contents.setText(tag + "  &  " + fromTime(hours) + "‘" + fromTime(minutes % 60) + "‘‘" + fromTime(seconds));
                 } else {
                     contents.setText(tag + "  &  " + fromTime(minutes) + "‘" + fromTime(seconds));
                 }

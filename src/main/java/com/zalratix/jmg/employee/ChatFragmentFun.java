@@ -372,7 +372,7 @@ public class ChatFragmentFun extends Fragment implements
             @Override
             protected void update(int position) {
                 // The duration is taken as seconds. For example, 3725 gives seconds 5, minutes 62
-                // and hours 1, because minutes is not reduced modulo 60.
+                // and hours 1; the hour form shows minutes modulo 60, 01‘02‘‘05.
                 long seconds = MCOtherListData.get(position).getDuration() % 60;
                 long minutes = MCOtherListData.get(position).getDuration() / 60;
                 long hours = minutes / 60;
@@ -381,7 +381,7 @@ public class ChatFragmentFun extends Fragment implements
                 // getCates.
                 String category=MCOtherListData.get(position).getCates().get(0).getCatename();
                 if (hours != 0) {
-                    contents.setText(category+"  &  "+fromTime(hours)+"‘"+fromTime(minutes)+"‘‘"+fromTime(seconds));
+                    contents.setText(category+"  &  "+fromTime(hours)+"‘"+fromTime(minutes % 60)+"‘‘"+fromTime(seconds));
                 }else {
                     contents.setText(category+"  &  "+fromTime(minutes)+"‘"+fromTime(seconds));
                 }

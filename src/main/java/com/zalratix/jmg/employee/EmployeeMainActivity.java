@@ -440,7 +440,7 @@ public class EmployeeMainActivity extends BaseActivity implements SwipeRefreshLa
                 String cateName = MCOtherListData.get(position).getCates().get(0).getCatename();
                 if (hour != 0) {
                     contents.setText(
-                            cateName+"  &  "+fromTime(hour) + "‘" + fromTime(minu) + "‘‘" + fromTime(secd));
+                            cateName+"  &  "+fromTime(hour) + "‘" + fromTime(minu % 60) + "‘‘" + fromTime(secd));
                 } else {
                     contents.setText(cateName+"  &  "+fromTime(minu)+ "‘" +fromTime(secd));
                 }

@@ -1,0 +1,128 @@
+package com.zalratix.jmg.employee;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.content.Intent;
+import android.support.v7.widget.RecyclerView;
+import android.view.ViewGroup;
+import android.widget.TextView;
+import android.widget.VideoView;
+
+import com.zalratix.jmg.employee.db.McOthercateList;
+
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowToast;
+
+import java.lang.reflect.Field;
+import java.util.List;
+
+@RunWith(RobolectricTestRunner.class)
+public class VideoListTest {
+
+    @Before
+    public void setUp() throws Exception {
+        Screens.startServer();
+    }
+
+    static EmployeeMainActivity category(int cateid, String name) {
+        Intent intent = new Intent(RuntimeEnvironment.getApplication(), EmployeeMainActivity.class);
+        intent.putExtra("myvalue", cateid);
+        intent.putExtra("myname", name);
+        return Screens.start(EmployeeMainActivity.class, intent);
+    }
+
+    @Test
+    public void categoryListPagesOnScrollAndReloadsOnRefresh() throws Exception {
+        final EmployeeMainActivity activity = category(16, "动画");
+        final RecyclerView list = activity.findViewById(R.id.my_list_view_tourst);
+        Screens.idleUntil(() -> Screens.texts(activity).contains("小熊的森林冒险"));
+        assertEquals("动画", ((TextView) activity.findViewById(R.id.lin_name)).getText().toString());
+        assertEquals(1, ((ViewGroup) activity.findViewById(R.id.ad_container_layout)).getChildCount());
+        // A full first page of 10 gets the footer row.
+        assertEquals(11, list.getAdapter().getItemCount());
+
+        list.scrollToPosition(10);
+        Screens.idleUntil(() -> list.getAdapter().getItemCount() == 15);
+        list.scrollToPosition(13);
+        Screens.idleUntil(() -> Screens.texts(activity).contains("灯塔守护者"));
+        assertTrue(Screens.texts(activity).contains("时间魔法师"));
+
+        activity.onRefresh();
+        Screens.idleUntil(() -> list.getAdapter().getItemCount() == 11);
+        list.scrollToPosition(0);
+        Screens.idleUntil(() -> Screens.texts(activity).contains("小熊的森林冒险"));
+        assertFalse(Screens.texts(activity).contains("灯塔守护者"));
+
+        activity.findViewById(R.id.back_home).performClick();
+        assertTrue(activity.isFinishing());
+    }
+
+    @Test
+    public void hourLongDurationsShowMinutesOfTheHour() throws Exception {
+        final Activity launcher = Screens.launch();
+        Screens.idleUntil(() -> Screens.texts(launcher).contains("动画  &  01‘30‘‘30"));
+        Screens.click(launcher, "动画");
+        Screens.idleUntil(() -> Screens.texts(launcher).contains("长篇动画：海底王国"));
+        assertTrue(Screens.texts(launcher).contains("动画  &  01‘30‘‘30"));
+        assertFalse(Screens.texts(launcher).contains("办公室里的午睡大作战"));
+        Screens.click(launcher, "搞笑");
+        Screens.idleUntil(() -> Screens.texts(launcher).contains("搞笑  &  01‘13‘‘05"));
+        assertFalse(Screens.texts(launcher).contains("小熊的森林冒险"));
+
+        final EmployeeMainActivity travel = category(5, "旅行");
+        Screens.idleUntil(() -> Screens.texts(travel).contains("旅行  &  02‘01‘‘00"));
+        assertTrue(Screens.texts(travel).contains("旅行  &  01‘02‘‘05"));
+    }
+
+    @Test
+    public void tappingAVideoPlaysItsFirstFile() throws Exception {
+        final Activity launcher = Screens.launch();
+        Screens.idleUntil(() -> Screens.texts(launcher).contains("小熊的森林冒险"));
+        Screens.click(launcher, "小熊的森林冒险");
+        Intent play = Screens.nextStarted();
+        assertEquals(MediaPlayDetailsActivity.class.getName(), play.getComponent().getClassName());
+        assertEquals("动画", play.getStringExtra("type"));
+
+        Activity details = Screens.start(MediaPlayDetailsActivity.class, play);
+        List<String> texts = Screens.texts(details);
+        assertTrue(texts.toString(), texts.contains("小熊的森林冒险"));
+        assertTrue(texts.contains("类型：动画"));
+        assertTrue(texts.contains("评分：8.6"));
+        assertTrue(texts.contains("小熊第一次独自走进森林，遇到了许多新朋友。"));
+        VideoView video = details.findViewById(R.id.video_view);
+        assertTrue(shadowOf(video).getVideoURIString().endsWith("/video/101-1.mp4"));
+        assertTrue(video.isPlaying());
+    }
+
+    @Test
+    public void aVideoWithoutFilesShowsNoData() throws Exception {
+        final EmployeeMainActivity ads = category(6, "广告");
+        Screens.idleUntil(() -> Screens.texts(ads).contains("新品发布预告"));
+        Screens.click(ads, "新品发布预告");
+        Screens.idleUntil(() -> "暂无数据".equals(ShadowToast.getTextOfLatestToast()));
+        assertEquals("暂无数据", ShadowToast.getTextOfLatestToast());
+        assertNull(shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity());
+    }
+
+    @Test
+    public void aRowWithoutCategoryPlaysAsNone() throws Exception {
+        MainActivity launcher = (MainActivity) Screens.launch();
+        Screens.idleUntil(() -> Screens.texts(launcher).contains("小熊的森林冒险"));
+        Field field = ChatFragment.class.getDeclaredField("MCOtherListData");
+        field.setAccessible(true);
+        Object fragment = launcher.getSupportFragmentManager().getFragments().get(0);
+        ((List<McOthercateList>) field.get(fragment)).get(0).getCates().clear();
+
+        Screens.click(launcher, "小熊的森林冒险");
+        assertEquals("无", Screens.nextStarted().getStringExtra("type"));
+    }
+}
