@@ -1,5 +1,6 @@
 package com.zalratix.jmg.employee;
 
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
@@ -44,7 +45,7 @@ final class Screens {
         return start(Class.forName(intent.getComponent().getClassName()).asSubclass(Activity.class), intent);
     }
 
-    /** Idles the main looper, where Volley delivers, until done holds; 10 s at most. */
+    /** Idles the main looper, where Volley delivers, until done holds; fails after 10 s. */
     static void idleUntil(Callable<Boolean> done) throws Exception {
         long end = System.currentTimeMillis() + 10000;
         while (!done.call() && System.currentTimeMillis() < end) {
@@ -52,6 +53,7 @@ final class Screens {
             Thread.sleep(20);
         }
         shadowOf(Looper.getMainLooper()).idle();
+        assertTrue("not shown in time", done.call());
     }
 
     /** The next activity that the app starts, once the reply that starts it has come. */

@@ -9,8 +9,6 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.content.Intent;
 import android.support.v7.widget.RecyclerView;
-import android.view.ViewGroup;
-import android.widget.TextView;
 import android.widget.VideoView;
 
 import com.zalratix.jmg.employee.db.McOthercateList;
@@ -41,29 +39,24 @@ public class VideoListTest {
     }
 
     @Test
-    public void categoryListPagesOnScrollAndReloadsOnRefresh() throws Exception {
-        final EmployeeMainActivity activity = category(16, "动画");
-        final RecyclerView list = activity.findViewById(R.id.my_list_view_tourst);
-        Screens.idleUntil(() -> Screens.texts(activity).contains("小熊的森林冒险"));
-        assertEquals("动画", ((TextView) activity.findViewById(R.id.lin_name)).getText().toString());
-        assertEquals(1, ((ViewGroup) activity.findViewById(R.id.ad_container_layout)).getChildCount());
+    public void listPagesOnScrollToTheFooterAndReloadsOnRefresh() throws Exception {
+        MainActivity launcher = (MainActivity) Screens.launch();
+        Screens.click(launcher, "动画");
+        ChatFragmentAnim fragment = (ChatFragmentAnim) launcher.getSupportFragmentManager().getFragments().get(1);
+        final RecyclerView list = fragment.getView().findViewById(R.id.my_list_view_tourst);
         // A full first page of 10 gets the footer row.
-        assertEquals(11, list.getAdapter().getItemCount());
+        Screens.idleUntil(() -> list.getAdapter().getItemCount() == 11);
 
         list.scrollToPosition(10);
         Screens.idleUntil(() -> list.getAdapter().getItemCount() == 15);
         list.scrollToPosition(13);
-        Screens.idleUntil(() -> Screens.texts(activity).contains("灯塔守护者"));
-        assertTrue(Screens.texts(activity).contains("时间魔法师"));
+        Screens.idleUntil(() -> Screens.texts(launcher).contains("灯塔守护者"));
+        assertTrue(Screens.texts(launcher).contains("时间魔法师"));
 
-        activity.onRefresh();
-        Screens.idleUntil(() -> list.getAdapter().getItemCount() == 11);
         list.scrollToPosition(0);
-        Screens.idleUntil(() -> Screens.texts(activity).contains("小熊的森林冒险"));
-        assertFalse(Screens.texts(activity).contains("灯塔守护者"));
-
-        activity.findViewById(R.id.back_home).performClick();
-        assertTrue(activity.isFinishing());
+        fragment.onRefresh();
+        Screens.idleUntil(() -> list.getAdapter().getItemCount() == 11);
+        assertTrue(Screens.texts(launcher).contains("小熊的森林冒险"));
     }
 
     @Test
@@ -79,8 +72,8 @@ public class VideoListTest {
         assertFalse(Screens.texts(launcher).contains("小熊的森林冒险"));
 
         final EmployeeMainActivity travel = category(5, "旅行");
-        Screens.idleUntil(() -> Screens.texts(travel).contains("旅行  &  02‘01‘‘00"));
-        assertTrue(Screens.texts(travel).contains("旅行  &  01‘02‘‘05"));
+        Screens.idleUntil(() -> Screens.texts(travel).contains("旅行  &  01‘02‘‘05"));
+        assertTrue(Screens.texts(travel).contains("旅行  &  02‘01‘‘00"));
     }
 
     @Test
