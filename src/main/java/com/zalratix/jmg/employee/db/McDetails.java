@@ -1,17 +1,7 @@
 package com.zalratix.jmg.employee.db;
 
 /**
- * One episode's file (getDetailsData).
+ * One episode's file (getDetailsData): like a video's file, a url and a title.
  */
-public class McDetails {
-    private String qiniu_url;
-    private String title;
-
-    public String getQiniu_url() {
-        return qiniu_url;
-    }
-
-    public String getTitle() {
-        return title;
-    }
+public class McDetails extends mVideo {
 }
