@@ -73,8 +73,7 @@ public class ApiServer {
                 answer = categories();
                 break;
             case "otherData":
-                answer = videos(Integer.parseInt(params.get("cateid")), "");
-                answer = page(answer.getAsJsonArray(), params);
+                answer = page(videos(Integer.parseInt(params.get("cateid")), ""), params);
                 break;
             case "search":
                 answer = videos(0, params.get("keyword"));
