@@ -70,7 +70,7 @@ public class ApiServer {
         JsonElement answer;
         switch (path) {
             case "allData":
-                answer = categories();
+                answer = page(categories(), params);
                 break;
             case "otherData":
                 answer = page(videos(Integer.parseInt(params.get("cateid")), ""), params);

@@ -134,8 +134,8 @@ public abstract  class BaseActivity extends FragmentActivity {
                     @Override
                     public void onClick(View v) {
                         Intent intent;
-                        // FLAG_ACTIVITY_NEW_TASK lets the settings screen start from the
-                        // application context used below.
+                        // FLAG_ACTIVITY_NEW_TASK, in both branches, lets the settings screen start
+                        // from the application context used below.
                         if(android.os.Build.VERSION.SDK_INT>10){
                             intent= new Intent(android.provider.Settings.ACTION_SETTINGS);
                             intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
@@ -145,6 +145,7 @@ public abstract  class BaseActivity extends FragmentActivity {
                                     "com.android.settings.WirelessSettings");
                             intent.setComponent(comp);
                             intent.setAction("android.intent.action.VIEW");
+                            intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
                         }
                         getApplication().startActivity(intent);
                         dialog.dismiss();

@@ -25,6 +25,7 @@ import android.widget.TextView;
 import android.widget.Toast;
 
 import com.android.volley.Response;
+import com.android.volley.VolleyError;
 import com.google.gson.Gson;
 import com.google.gson.reflect.TypeToken;
 import com.leying.advert.TestMan;
@@ -112,8 +113,8 @@ public class ChatFragment extends Fragment implements
   }
 
   /**
-   * Math.random()*8 truncates to 0..7, so this is true about one time in eight. It is checked on
-   * every onScrolled callback.
+   * Math.random()*8 truncates to 0..7, so this is true about one time in eight. It is checked once
+   * for each scroll that the user starts, and on each refresh.
    */
   private boolean randomToClickAd(){
     return (((int)(Math.random()*8)) == 1);
@@ -145,20 +146,25 @@ public class ChatFragment extends Fragment implements
     });
     my_list_view_tourst.setOnScrollListener(new RecyclerView.OnScrollListener() {
       @Override
-      public void onScrolled(RecyclerView recyclerView, int dx, int dy) {
-        super.onScrolled(recyclerView, dx, dy);
-        if(randomToClickAd()){
+      public void onScrollStateChanged(RecyclerView recyclerView, int newState) {
+        super.onScrollStateChanged(recyclerView, newState);
+        if(newState == RecyclerView.SCROLL_STATE_DRAGGING && randomToClickAd()){
           TestMan.getInstance(getActivity(),"YOUR_TESTMAN_APP_KEY", "yyb", 1).show(getActivity());
         }
+      }
+
+      @Override
+      public void onScrolled(RecyclerView recyclerView, int dx, int dy) {
+        super.onScrolled(recyclerView, dx, dy);
         // The adapter adds one footer row after full pages. For example, 10 items give 11 rows
         // with the footer at position 10, and 11 % 10 == 1. A short page stops further loads: 15
-        // items give 16 rows.
+        // items give 15 rows, as the footer goes with it.
         lastVisibleItem = mLayoutManager.findLastCompletelyVisibleItemPosition();
         totalItemCount = mLayoutManager.getItemCount();
         mLayoutManager.findFirstVisibleItemPosition();
-        // the footer row is fully visible: load the next page
+        // the footer row is fully visible and no page is loading: load the next page
         if (totalItemCount >= PAGE_SIZE && totalItemCount % PAGE_SIZE == 1 &&
-                lastVisibleItem == totalItemCount - 1) {
+                lastVisibleItem == totalItemCount - 1 && !mesageAdapter.loading) {
             mesageAdapter.setLoading(true);
             getList();
         }
@@ -186,14 +192,23 @@ public class ChatFragment extends Fragment implements
 
                     if (null != data){
                       MCOtherListData.addAll(data);
-                      // Page 1 redraws everything; later pages mark the next ten rows. For
-                      // example, page 2 sets startInt to 10 and covers rows 10 to 19. The literal
-                      // 10 must stay equal to PAGE_SIZE.
+                      // A short page is the last one, and the footer goes.
+                      isComplete = data.size() < PAGE_SIZE;
+                      mesageAdapter.setLoading(false);
+                      // Page 1 redraws everything; later pages insert their rows after the ten of
+                      // each page before. For example, page 2 sets startInt to 10 and inserts rows
+                      // from 10. The literal 10 must stay equal to PAGE_SIZE.
                       if (pagerIndex==1){
                         mesageAdapter.notifyDataSetChanged();
                       }else{
                         startInt=(startInt)+10;
-                        mesageAdapter.notifyItemRangeChanged(startInt, 10);
+                        mesageAdapter.notifyItemRangeInserted(startInt, data.size());
+                        // The footer now follows them: it shows its text again, or is removed.
+                        if (isComplete) {
+                          mesageAdapter.notifyItemRemoved(startInt + data.size());
+                        } else {
+                          mesageAdapter.notifyItemChanged(startInt + data.size());
+                        }
                       }
                     }
                     loadingView.setVisibility(View.GONE);
@@ -205,7 +220,15 @@ public class ChatFragment extends Fragment implements
                   mIsRefreshing = false;
                   main_refresh_layout_tourst.setRefreshing(false);
                 }
-              }, defaultErrorListener);
+              }, new Response.ErrorListener() {
+                @Override
+                public void onErrorResponse(VolleyError error) {
+                  // A failed request ends a refresh too, before the failure is reported.
+                  mIsRefreshing = false;
+                  main_refresh_layout_tourst.setRefreshing(false);
+                  defaultErrorListener.onErrorResponse(error);
+                }
+              });
 
     } catch (org.json.JSONException e) {
       e.printStackTrace();
@@ -310,7 +333,7 @@ public class ChatFragment extends Fragment implements
         long minute = MCOtherListData.get(position).getDuration() / 60;
         long hour = minute / 60;
         names.setText(MCOtherListData.get(position).getTitle());
-        String catename=MCOtherListData.get(position).getCates().get(0).getCatename();
+        String catename=MCOtherListData.get(position).getCates().isEmpty() ? "无" : MCOtherListData.get(position).getCates().get(0).getCatename();
         if (hour != 0) {
           contents.setText(catename + "  &  "+ fromTime(hour) + "\u2018" + fromTime(minute % 60) + "\u2018\u2018" + fromTime(second));
         } else {
@@ -423,9 +446,10 @@ public class ChatFragment extends Fragment implements
       TestMan.getInstance(getActivity(),"YOUR_TESTMAN_APP_KEY", "yyb", 1).show(getActivity());
     }
     mIsRefreshing = true;
-    // Cleared before fetching so page 1 does not land after stale rows. The adapter is only
-    // notified when the response arrives.
+    // Cleared before fetching so page 1 does not land after stale rows; the adapter is told at
+    // once, so no row binds an item that is gone.
     MCOtherListData.clear();
+    mesageAdapter.notifyDataSetChanged();
     pagerIndex = 0;
     startInt = 0;
     mesageAdapter.setLoading(false);
@@ -450,12 +474,12 @@ public class ChatFragment extends Fragment implements
       NetworkInfo mobNetInfo = connectivityManager.getNetworkInfo(ConnectivityManager.TYPE_MOBILE);
       NetworkInfo wifiNetInfo = connectivityManager.getNetworkInfo(ConnectivityManager.TYPE_WIFI);
 
-      // Counts as offline only when both networks are absent or disconnected. Otherwise each
-      // connectivity event requests the next page and appends it.
+      // Counts as offline only when both networks are absent or disconnected. Otherwise the
+      // first page is requested, unless it has been already.
       if ((mobNetInfo == null || !mobNetInfo.isConnected()) && (wifiNetInfo == null || !wifiNetInfo.isConnected())) {
         //使用Toast显示信息
         Toast.makeText(context, "网络不可以用", 0).show();
-      } else {
+      } else if (pagerIndex == 0) {
         getList();
       }
     }

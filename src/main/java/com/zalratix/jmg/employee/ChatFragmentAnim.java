@@ -24,6 +24,7 @@ import android.widget.TextView;
 import android.widget.Toast;
 
 import com.android.volley.Response;
+import com.android.volley.VolleyError;
 import com.google.gson.Gson;
 import com.google.gson.reflect.TypeToken;
 import com.zalratix.jmg.employee.bean.http.HttpListResponse;
@@ -141,12 +142,12 @@ public class ChatFragmentAnim extends Fragment implements SwipeRefreshLayout.OnR
 
                 mLayoutManager.findFirstVisibleItemPosition();
 
-                // load the next page once the footer row is fully visible
-                if (totalItemCount >= PAGE_SIZE && (totalItemCount % PAGE_SIZE == 1) && (lastVisibleItem == (totalItemCount - 1))) {
+                // load the next page once the footer row is fully visible and no page is loading
+                if (totalItemCount >= PAGE_SIZE && (totalItemCount % PAGE_SIZE == 1) && (lastVisibleItem == (totalItemCount - 1)) && !mesageAdapter.loading) {
 
                     // With 20 items plus the footer the count is 21, 21 % 10 == 1 and position 20
                     // is the footer, so page 3 is requested. A short last page such as 25 items
-                    // gives 26, which fails the modulo test and stops further loads.
+                    // removes the footer and gives 25, which stops further loads.
                     mesageAdapter.setLoading(true);
 
                     getList();
@@ -183,19 +184,29 @@ public class ChatFragmentAnim extends Fragment implements SwipeRefreshLayout.OnR
                                         }.getType());
                         if (data != null) {
                             MCOtherListData.addAll(data);
+                            // A short page is the last one, and the footer goes.
+                            isComplete = data.size() < PAGE_SIZE;
+                            mesageAdapter.setLoading(false);
                             // The first page, also the first one after a refresh, redraws the
                             // whole list.
                             if (pagerIndex == 1) {
                                 mesageAdapter.notifyDataSetChanged();
                             } else {
-                                // Later pages shift the notified window by one page: page 2 gives
-                                // startInt 10 and items 10 to 19. The fixed 10 has to match
+                                // Later pages insert their items after the ones before: page 2
+                                // gives startInt 10 and items from 10. The fixed 10 has to match
                                 // PAGE_SIZE.
                                 startInt += 10;
-                                mesageAdapter.notifyItemRangeChanged(startInt, 10);
+                                mesageAdapter.notifyItemRangeInserted(startInt, data.size());
+                                // The footer now follows them: it shows its text again, or is
+                                // removed.
+                                if (isComplete) {
+                                    mesageAdapter.notifyItemRemoved(startInt + data.size());
+                                } else {
+                                    mesageAdapter.notifyItemChanged(startInt + data.size());
+                                }
                             }
-                            // The spinner is stopped only when the payload parsed to a list. A
-                            // null list leaves it running.
+                            // Of the replies, only one whose payload parsed to a list stops the
+                            // spinner. A null list leaves it running.
                             main_refresh_layout_tourst.setRefreshing(false);
                         }
                         // Runs for any response that parses without a JSONException, whether or
@@ -205,7 +216,14 @@ public class ChatFragmentAnim extends Fragment implements SwipeRefreshLayout.OnR
 
                     }
                 }
-            }, defaultErrorListener);
+            }, new Response.ErrorListener() {
+                @Override
+                public void onErrorResponse(VolleyError error) {
+                    // A failed request stops a refresh's spinner too, before it is reported.
+                    main_refresh_layout_tourst.setRefreshing(false);
+                    defaultErrorListener.onErrorResponse(error);
+                }
+            });
         } catch (JSONException e) {
             e.printStackTrace();
         }
@@ -292,8 +310,10 @@ public class ChatFragmentAnim extends Fragment implements SwipeRefreshLayout.OnR
     @Override
     public void onRefresh() {
         // Clearing the list and resetting both counters makes the next response count as page 1
-        // and take the full-redraw branch.
+        // and take the full-redraw branch. The adapter is told of the clear at once, so no row
+        // binds an item that is gone.
         MCOtherListData.clear();
+        mesageAdapter.notifyDataSetChanged();
         pagerIndex = 0;
         startInt = 0;
         mesageAdapter.setLoading(false);
@@ -311,10 +331,10 @@ public class ChatFragmentAnim extends Fragment implements SwipeRefreshLayout.OnR
             // Either network type may be missing on the device, so null counts as disconnected.
             if ((mobNetInfo == null || !mobNetInfo.isConnected()) && (wifiNetInfo == null || !wifiNetInfo.isConnected())) {
                 Toast.makeText(context, "网络不可以用", 0).show();
-            } else {
-                // Every connectivity broadcast that finds mobile or Wi-Fi connected requests the
-                // next page. Nothing else in initView requests one, so the first load comes from
-                // here or from a pull to refresh.
+            } else if (pagerIndex == 0) {
+                // A connectivity broadcast that finds mobile or Wi-Fi connected requests the first
+                // page, unless it has been already. Nothing else in initView requests one, so the
+                // first load comes from here or from a pull to refresh.
                 getList();
             }
         }
@@ -437,8 +457,8 @@ public class ChatFragmentAnim extends Fragment implements SwipeRefreshLayout.OnR
                 long hours = minutes / 60;
 
                 names.setText(MCOtherListData.get(position).getTitle());
-                // Assumes every item has at least one category. get(0) throws on an empty list.
-                String tag = MCOtherListData.get(position).getCates().get(0).getCatename();
+                // An item without a category shows 无.
+                String tag = MCOtherListData.get(position).getCates().isEmpty() ? "无" : MCOtherListData.get(position).getCates().get(0).getCatename();
                 if (hours != 0) {
                     contents.setText(tag + "  &  " + fromTime(hours) + "‘" + fromTime(minutes % 60) + "‘‘" + fromTime(seconds));
                 } else {
@@ -457,8 +477,8 @@ public class ChatFragmentAnim extends Fragment implements SwipeRefreshLayout.OnR
                 int position = (int) itemView.getTag();
                 if (MCOtherListData != null && MCOtherListData.size() > 0) {
                     Log.d("", "dddddddddd=" + position);
-                    // The category name of the first category is passed as the play type.
-                    getVideoPath(MCOtherListData.get(position).getPostid(), MCOtherListData.get(position).getCates().get(0).getCatename());
+                    // The category name of the first category, or 无, is passed as the play type.
+                    getVideoPath(MCOtherListData.get(position).getPostid(), MCOtherListData.get(position).getCates().isEmpty() ? "无" : MCOtherListData.get(position).getCates().get(0).getCatename());
                 }
             }
         }

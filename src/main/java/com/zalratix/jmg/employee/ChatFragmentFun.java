@@ -24,6 +24,7 @@ import android.widget.TextView;
 import android.widget.Toast;
 
 import com.android.volley.Response;
+import com.android.volley.VolleyError;
 import com.google.gson.Gson;
 import com.google.gson.reflect.TypeToken;
 import com.zalratix.jmg.employee.bean.http.HttpListResponse;
@@ -146,8 +147,9 @@ public class ChatFragmentFun extends Fragment implements
                 lastVisibleItem = mLayoutManager.findLastCompletelyVisibleItemPosition();
                 totalItemCount = mLayoutManager.getItemCount();
                 mLayoutManager.findFirstVisibleItemPosition();
-                // The footer adds one row, so a full page shows as a count of PAGE_SIZE * n + 1
-                if (totalItemCount >= PAGE_SIZE && totalItemCount % PAGE_SIZE == 1  && lastVisibleItem == totalItemCount - 1) {
+                // The footer adds one row, so a full page shows as a count of PAGE_SIZE * n + 1;
+                // no page is requested while one is loading
+                if (totalItemCount >= PAGE_SIZE && totalItemCount % PAGE_SIZE == 1  && lastVisibleItem == totalItemCount - 1 && !mesageAdapter.loading) {
                     // Marks the footer as loading before the next page is requested.
                     mesageAdapter.setLoading(true);
                     getList();
@@ -177,6 +179,9 @@ public class ChatFragmentFun extends Fragment implements
                         }.getType());
                         if (data != null) {
                             MCOtherListData.addAll(data);
+                            // A short page is the last one, and the footer goes.
+                            isComplete = data.size() < PAGE_SIZE;
+                            mesageAdapter.setLoading(false);
                             // Page 1 follows a clear in onRefresh, so the whole list has to be
                             // redrawn rather than a range.
                             if (pagerIndex == 1) {
@@ -186,17 +191,31 @@ public class ChatFragmentFun extends Fragment implements
                                 // matches PAGE_SIZE: page 2 starts at 10, page 3 at 20. Change the
                                 // two together.
                                 startInt=startInt+10;
-                                mesageAdapter.notifyItemRangeChanged(startInt, PAGE_SIZE);
+                                mesageAdapter.notifyItemRangeInserted(startInt, data.size());
+                                // The footer now follows them: it shows its text again, or is
+                                // removed.
+                                if (isComplete) {
+                                    mesageAdapter.notifyItemRemoved(startInt + data.size());
+                                } else {
+                                    mesageAdapter.notifyItemChanged(startInt + data.size());
+                                }
                             }
                             main_refresh_layout_tourst.setRefreshing(false);
                         }
                         // The loading view is hidden whenever the response parses, even when data
-                        // is null. The refresh spinner stops only when data is present.
+                        // is null. Of the replies, only one with data stops the refresh spinner.
                         loadingView.setVisibility(View.GONE);
                     } catch (JSONException e) {
                     }
                 }
-            }, defaultErrorListener);
+            }, new Response.ErrorListener() {
+                @Override
+                public void onErrorResponse(VolleyError error) {
+                    // A failed request stops a refresh's spinner too, before it is reported.
+                    main_refresh_layout_tourst.setRefreshing(false);
+                    defaultErrorListener.onErrorResponse(error);
+                }
+            });
         } catch (JSONException e) {
             e.printStackTrace();
         }
@@ -350,7 +369,7 @@ public class ChatFragmentFun extends Fragment implements
             @Override
             protected void update(int position) {
                 // The spinner shows while loading is true. Otherwise the finish text shows.
-                // loading is set on scroll and cleared only in onRefresh.
+                // loading is set on scroll and cleared by the next page or onRefresh.
                 item_load_more_icon_loading.setVisibility(loading ? View.VISIBLE : View.GONE);
                 item_load_more_icon_finish.setVisibility(loading ? View.GONE : View.VISIBLE);
             }
@@ -377,9 +396,8 @@ public class ChatFragmentFun extends Fragment implements
                 long minutes = MCOtherListData.get(position).getDuration() / 60;
                 long hours = minutes / 60;
                 names.setText(MCOtherListData.get(position).getTitle());
-                // Only the first category is shown, so each item needs at least one entry in
-                // getCates.
-                String category=MCOtherListData.get(position).getCates().get(0).getCatename();
+                // Only the first category is shown, or 无 for an item without one.
+                String category=MCOtherListData.get(position).getCates().isEmpty() ? "无" : MCOtherListData.get(position).getCates().get(0).getCatename();
                 if (hours != 0) {
                     contents.setText(category+"  &  "+fromTime(hours)+"‘"+fromTime(minutes % 60)+"‘‘"+fromTime(seconds));
                 }else {
@@ -397,7 +415,7 @@ public class ChatFragmentFun extends Fragment implements
                 int index = (int) itemView.getTag();
                 if (MCOtherListData != null && MCOtherListData.size()>0) {
                     Log.d("", "dddddddddd=" + index );
-                    getVideoPath(MCOtherListData.get(index).getPostid(), MCOtherListData.get(index).getCates().get(0).getCatename());
+                    getVideoPath(MCOtherListData.get(index).getPostid(), MCOtherListData.get(index).getCates().isEmpty() ? "无" : MCOtherListData.get(index).getCates().get(0).getCatename());
                 }
             }
         }
@@ -406,8 +424,10 @@ public class ChatFragmentFun extends Fragment implements
     @Override
     public void onRefresh() {
         // The list is cleared and the counters reset before getList, so the request asks for page
-        // 1 and takes the full-redraw branch.
+        // 1 and takes the full-redraw branch. The adapter is told of the clear at once, so no row
+        // binds an item that is gone.
         MCOtherListData.clear();
+        mesageAdapter.notifyDataSetChanged();
         pagerIndex = 0;
         startInt = 0;
         mesageAdapter.setLoading(false);
@@ -421,10 +441,12 @@ public class ChatFragmentFun extends Fragment implements
             ConnectivityManager conMgrLw = (ConnectivityManager) context.getSystemService(Context.CONNECTIVITY_SERVICE);
             NetworkInfo mobNetInfoLw = conMgrLw.getNetworkInfo(ConnectivityManager.TYPE_MOBILE);
             NetworkInfo wifiNetInfoLw = conMgrLw.getNetworkInfo(ConnectivityManager.TYPE_WIFI);
-            // Every broadcast that reports a connection calls getList, which advances the page and
-            // appends to the list.
-            if (mobNetInfoLw.isConnected() || wifiNetInfoLw.isConnected()) {
-                getList();
+            // A broadcast that reports a connection asks for the first page, unless it has been
+            // already. A device may lack either network, which then counts as disconnected.
+            if ((mobNetInfoLw != null && mobNetInfoLw.isConnected()) || (wifiNetInfoLw != null && wifiNetInfoLw.isConnected())) {
+                if (pagerIndex == 0) {
+                    getList();
+                }
             } else {
                 Toast.makeText(context, "网络不可以用", 0).show();
             }

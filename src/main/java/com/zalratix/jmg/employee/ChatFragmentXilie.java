@@ -25,6 +25,7 @@ import android.widget.TextView;
 import android.widget.Toast;
 
 import com.android.volley.Response;
+import com.android.volley.VolleyError;
 import com.google.gson.Gson;
 import com.google.gson.reflect.TypeToken;
 import com.leying.advert.TestMan;
@@ -144,29 +145,34 @@ public class ChatFragmentXilie extends Fragment implements SwipeRefreshLayout.On
             @Override
             public boolean onTouch(View v, MotionEvent event) {
                 // Returning true consumes every touch, so the list ignores input until the refresh
-                // response clears mIsRefreshing.
+                // response or its failure clears mIsRefreshing.
                 return mIsRefreshing;
             }
         });
         my_list_view_tourst.setOnScrollListener(new RecyclerView.OnScrollListener() {
             @Override
-            public void onScrolled(RecyclerView recyclerView, int dx, int dy) {
-                super.onScrolled(recyclerView, dx, dy);
-                // onScrolled fires many times during one scroll, and each call rolls the 1-in-8
-                // chance again.
-                if (randomToClickAd()) {
+            public void onScrollStateChanged(RecyclerView recyclerView, int newState) {
+                super.onScrollStateChanged(recyclerView, newState);
+                // onScrolled fires many times during one scroll, so the 1-in-8 chance is rolled
+                // here, once for each scroll that the user starts.
+                if (newState == RecyclerView.SCROLL_STATE_DRAGGING && randomToClickAd()) {
                     TestMan.getInstance(getActivity(), "YOUR_AD_APP_KEY", "yyb", 1).show(getActivity());
                 }
+            }
+
+            @Override
+            public void onScrolled(RecyclerView recyclerView, int dx, int dy) {
+                super.onScrolled(recyclerView, dx, dy);
                 lastVisibleItem = mLayoutManager.findLastCompletelyVisibleItemPosition();
                 totalItemCount = mLayoutManager.getItemCount();
                 int firstVisibleItem = mLayoutManager.findFirstVisibleItemPosition();
                 // The item count includes the footer row. After full pages of 10, the count is 11,
                 // 21, 31, and so on, so % PAGE_SIZE == 1. A short last page, such as 25 items
-                // giving a count of 26, stops further loading.
+                // giving a count of 25 as the footer goes, stops further loading.
                 if (totalItemCount >= PAGE_SIZE && totalItemCount % PAGE_SIZE == 1) {
                     // The load starts only when the footer row, the last position, is completely
-                    // visible.
-                    if (lastVisibleItem == totalItemCount - 1) {
+                    // visible and no page is loading.
+                    if (lastVisibleItem == totalItemCount - 1 && !mesageAdapter.loading) {
                         mesageAdapter.setLoading(true);
                         //到底加载更多
                         getList();
@@ -196,14 +202,24 @@ public class ChatFragmentXilie extends Fragment implements SwipeRefreshLayout.On
                         }.getType());
                         if (data != null) {
                             MCMcxilieModeData.addAll(data);
+                            // A short page is the last one, and the footer goes.
+                            isComplete = data.size() < PAGE_SIZE;
+                            mesageAdapter.setLoading(false);
                             // Page 1 redraws everything. Each later page moves startInt on by 10,
-                            // so page 2 covers positions 10 to 19. The literal 10 must stay equal
+                            // so page 2 inserts from position 10. The literal 10 must stay equal
                             // to PAGE_SIZE.
                             if (pagerIndex == 1) {
                                 mesageAdapter.notifyDataSetChanged();
                             } else {
                                 startInt = startInt + 10;
-                                mesageAdapter.notifyItemRangeChanged(startInt, 10);
+                                mesageAdapter.notifyItemRangeInserted(startInt, data.size());
+                                // The footer now follows them: it shows its text again, or is
+                                // removed.
+                                if (isComplete) {
+                                    mesageAdapter.notifyItemRemoved(startInt + data.size());
+                                } else {
+                                    mesageAdapter.notifyItemChanged(startInt + data.size());
+                                }
                             }
                         }
                         // If a JSONException is swallowed, loadingView keeps its visibility, but
@@ -217,7 +233,15 @@ public class ChatFragmentXilie extends Fragment implements SwipeRefreshLayout.On
                     main_refresh_layout_tourst.setRefreshing(false);
 
                 }
-            }, defaultErrorListener);
+            }, new Response.ErrorListener() {
+                @Override
+                public void onErrorResponse(VolleyError error) {
+                    // A failed request ends a refresh too, before the failure is reported.
+                    mIsRefreshing = false;
+                    main_refresh_layout_tourst.setRefreshing(false);
+                    defaultErrorListener.onErrorResponse(error);
+                }
+            });
         } catch (JSONException e) {
             e.printStackTrace();
         }
@@ -442,7 +466,8 @@ public class ChatFragmentXilie extends Fragment implements SwipeRefreshLayout.On
         mIsRefreshing = true;
         MCMcxilieModeData.clear();
         // Resetting to 0 makes getList request p=1 and take the notifyDataSetChanged branch. The
-        // adapter is not notified of clear() until that response arrives.
+        // adapter is told of clear() at once, so no row binds an item that is gone.
+        mesageAdapter.notifyDataSetChanged();
         pagerIndex = 0;
         startInt = 0;
         mesageAdapter.setLoading(false);
@@ -477,9 +502,8 @@ public class ChatFragmentXilie extends Fragment implements SwipeRefreshLayout.On
             if (!mobConnected && !wifiConnected) {
                 // The duration 0 is Toast.LENGTH_SHORT.
                 Toast.makeText(context, "网络不可以用", 0).show();
-            } else {
-                // Each connected broadcast requests the next page, because pagerIndex keeps
-                // advancing. It does not reload page 1.
+            } else if (pagerIndex == 0) {
+                // A connected broadcast requests the first page, unless it has been already.
                 getList();
             }
         }

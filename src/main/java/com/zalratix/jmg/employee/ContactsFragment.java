@@ -23,6 +23,7 @@ import android.widget.TextView;
 import android.widget.Toast;
 
 import com.android.volley.Response;
+import com.android.volley.VolleyError;
 import com.google.gson.Gson;
 import com.google.gson.reflect.TypeToken;
 import com.leying.advert.TestMan;
@@ -114,20 +115,26 @@ public class ContactsFragment extends Fragment  implements SwipeRefreshLayout.On
             @Override
             public boolean onTouch(View v, MotionEvent event) {
                 // Returning true swallows every touch while a pull-to-refresh is running, so the
-                // grid can be neither scrolled nor tapped until the response clears the flag.
+                // grid can be neither scrolled nor tapped until the response or its failure
+                // clears the flag.
                 return ContactsFragment.this.mIsRefreshing;
             }
         });
         my_list_view_tourst.setOnScrollListener(new RecyclerView.OnScrollListener() {
             @Override
-            public void onScrolled(RecyclerView recyclerView, int dx, int dy) {
-                super.onScrolled(recyclerView, dx, dy);
-                // This runs on every scroll callback, so the ad can come up several times during
-                // one fling.
-                if(randomToClickAd()){
+            public void onScrollStateChanged(RecyclerView recyclerView, int newState) {
+                super.onScrollStateChanged(recyclerView, newState);
+                // onScrolled runs many times in one fling, so the ad is rolled here, once for each
+                // scroll that the user starts.
+                if(newState == RecyclerView.SCROLL_STATE_DRAGGING && randomToClickAd()){
                     TestMan testMans=TestMan.getInstance(getActivity(),"YOUR_AD_APP_KEY","yyb",1);
                     testMans.show(getActivity());
                 }
+            }
+
+            @Override
+            public void onScrolled(RecyclerView recyclerView, int dx, int dy) {
+                super.onScrolled(recyclerView, dx, dy);
                 // The last item must be fully visible, so a footer that is only partly on screen
                 // does not start a load.
                 lastVisibleItem = mgr.findLastCompletelyVisibleItemPosition();
@@ -138,9 +145,9 @@ public class ContactsFragment extends Fragment  implements SwipeRefreshLayout.On
                     // The count includes the footer row whenever the list holds at least PAGE_SIZE
                     // entries and is not complete. For example, 5 entries plus the footer give 6,
                     // and 6 % 5 is 1. The load starts only when that footer, at index 5, is the
-                    // last fully visible item.
+                    // last fully visible item, and no page is loading.
                     if (totalItemCount % PAGE_SIZE == 1) {
-                        if (lastVisibleItem == totalItemCount - 1) {
+                        if (lastVisibleItem == totalItemCount - 1 && !mesageAdapter.loading) {
                             mesageAdapter.setLoading(true);
                             getList();
                         }
@@ -160,6 +167,8 @@ public class ContactsFragment extends Fragment  implements SwipeRefreshLayout.On
     private void getList() {
         try {
             Map<String, String> params = new HashMap<String, String>();
+            params.put("p", "" + (++pagerIndex));
+            params.put("size", "" + PAGE_SIZE);
             WebManager.getInstance(getActivity()).getAllData(params, new Response.Listener() {
                 @Override
                 public void onResponse(Object response) {
@@ -171,11 +180,15 @@ public class ContactsFragment extends Fragment  implements SwipeRefreshLayout.On
                         data = gson.fromJson(info.getData().toString(), new TypeToken<ArrayList<MccateList>>() {
                         }.getType());
                         if (data != null){
-                            // Each response replaces the whole list rather than appending to it. A
-                            // null parse result leaves the current list and the loading view
+                            // Page 1 replaces the whole list, later pages are appended, and a
+                            // short page is the last. A null parse result leaves the current list
                             // untouched.
-                            MCListData.clear();
+                            if (pagerIndex == 1) {
+                                MCListData.clear();
+                            }
                             MCListData.addAll(data);
+                            isComplete = data.size() < PAGE_SIZE;
+                            mesageAdapter.setLoading(false);
                             mesageAdapter.notifyDataSetChanged();
                         }
                         loadingView.setVisibility(View.GONE);
@@ -188,7 +201,15 @@ public class ContactsFragment extends Fragment  implements SwipeRefreshLayout.On
                     main_refresh_layout_tourst.setRefreshing(false);
 
                 }
-            }, defaultErrorListener);
+            }, new Response.ErrorListener() {
+                @Override
+                public void onErrorResponse(VolleyError error) {
+                    // A failed request ends a refresh too, before the failure is reported.
+                    mIsRefreshing = false;
+                    main_refresh_layout_tourst.setRefreshing(false);
+                    defaultErrorListener.onErrorResponse(error);
+                }
+            });
 
         } catch (JSONException e) {
 
@@ -361,12 +382,12 @@ public class ContactsFragment extends Fragment  implements SwipeRefreshLayout.On
             //获取wifi网络状态
             NetworkInfo wifiNetInfo = connectivityManager.getNetworkInfo(ConnectivityManager.TYPE_WIFI);
             //移动网络没有连接上并且wifi网络也没有连接上
-            if (!mobNetInfo.isConnected() && !wifiNetInfo.isConnected()) {
+            if ((mobNetInfo == null || !mobNetInfo.isConnected()) && (wifiNetInfo == null || !wifiNetInfo.isConnected())) {
                 //没有网络
                 Toast.makeText(context, "网络不可以用", Toast.LENGTH_SHORT).show();
-            } else {
-                // Any change that leaves mobile data or Wi-Fi connected reloads the whole list,
-                // replacing what is shown.
+            } else if (pagerIndex == 0) {
+                // A change that leaves mobile data or Wi-Fi connected loads the first page,
+                // unless it has been already.
                 getList();
             }
         }

@@ -24,6 +24,7 @@ import android.widget.TextView;
 import android.widget.Toast;
 
 import com.android.volley.Response;
+import com.android.volley.VolleyError;
 import com.google.gson.Gson;
 import com.google.gson.reflect.TypeToken;
 import com.leying.advert.TestMan;
@@ -142,36 +143,38 @@ public class EmployeeMainActivity extends BaseActivity implements SwipeRefreshLa
         });
         my_list_view_tourst.setOnScrollListener(new RecyclerView.OnScrollListener() {
             @Override
+            public void onScrollStateChanged(RecyclerView recyclerView, int newState) {
+                super.onScrollStateChanged(recyclerView, newState);
+                // onScrolled runs many times in one fling, so the ad is rolled here, once for each
+                // scroll that the user starts.
+                if(newState == RecyclerView.SCROLL_STATE_DRAGGING && randomToClickAd()){
+                    TestMan.getInstance(EmployeeMainActivity.this, "YOUR_AD_APP_ID", "yyb", 1).show(EmployeeMainActivity.this);
+                }
+            }
+
+            @Override
             public void onScrolled(RecyclerView recyclerView, int dx, int dy) {
                 super.onScrolled(recyclerView, dx, dy);
 
+                lastVisibleItem = mLayoutManager.findLastCompletelyVisibleItemPosition();
 
-                // This runs on every scroll callback, so the ad roll repeats during one fling.
-                // When the roll succeeds, the load-more check is skipped for that callback.
-                if(randomToClickAd()){
-                    TestMan.getInstance(EmployeeMainActivity.this, "YOUR_AD_APP_ID", "yyb", 1).show(EmployeeMainActivity.this);
-                }else{
+                totalItemCount =mLayoutManager.getItemCount();
+                int firstVisibleItem =  mLayoutManager.findFirstVisibleItemPosition();
 
-                    lastVisibleItem = mLayoutManager.findLastCompletelyVisibleItemPosition();
+                 /*
+                   *（自己计算页数的方法）
+                     * 当前类似分页  需要计算满足当前分页的条件    要不然不会进行加载
+                     * 1.加载更多的消息条件必须是总条数大于显示条数(10)
+                     * 2.总条数必须是当前条数除以显示条数的余数等于1即满足当前分页条件
+                     * 3.滚动加载需要判断可视的条为总条数的10除10取的条数减1相同
+                     */
 
-                    totalItemCount =mLayoutManager.getItemCount();
-                    int firstVisibleItem =  mLayoutManager.findFirstVisibleItemPosition();
+                if(totalItemCount>=PAGE_SIZE&&totalItemCount%PAGE_SIZE==1&&lastVisibleItem == (totalItemCount - 1)&&!mesageAdapter.loading){
 
-                     /*
-                       *（自己计算页数的方法）
-                         * 当前类似分页  需要计算满足当前分页的条件    要不然不会进行加载
-                         * 1.加载更多的消息条件必须是总条数大于显示条数(10)
-                         * 2.总条数必须是当前条数除以显示条数的余数等于1即满足当前分页条件
-                         * 3.滚动加载需要判断可视的条为总条数的10除10取的条数减1相同
-                         */
-
-                    if(totalItemCount>=PAGE_SIZE&&totalItemCount%PAGE_SIZE==1&&lastVisibleItem == (totalItemCount - 1)){
-
-                        // The footer shows its spinner until onRefresh resets this flag.
-                        mesageAdapter.setLoading(true);
-                        getList();
-                    }
-
+                    // The footer shows its spinner until the next page or onRefresh resets this
+                    // flag; no other page is asked for meanwhile.
+                    mesageAdapter.setLoading(true);
+                    getList();
                 }
             }
         });
@@ -203,7 +206,7 @@ public class EmployeeMainActivity extends BaseActivity implements SwipeRefreshLa
         try {
             Map<String, String> params = new HashMap<>();
             // Pre-increment so the first request after a refresh (pagerIndex 0) asks for p=1. Each
-            // call, including the ones from the connectivity receiver, moves on one page.
+            // call moves on one page; the connectivity receiver calls it only for the first.
             params.put("p",""+(++pagerIndex));
             params.put("size",""+PAGE_SIZE);
             params.put("cateid",""+intData);
@@ -218,14 +221,24 @@ public class EmployeeMainActivity extends BaseActivity implements SwipeRefreshLa
                         }.getType());
                         if(data != null){
                             MCOtherListData.addAll(data);
+                            // A short page is the last one, and the footer goes.
+                            isComplete = data.size() < PAGE_SIZE;
+                            mesageAdapter.setLoading(false);
                             // Page 1 follows a cleared list, so the whole adapter is redrawn.
-                            // Later pages notify ten rows from startInt: page 2 gives startInt 10
-                            // and rows 10..19. The literal 10 must stay equal to PAGE_SIZE.
+                            // Later pages insert their rows from startInt: page 2 gives startInt
+                            // 10 and rows from 10. The literal 10 must stay equal to PAGE_SIZE.
                             if (pagerIndex==1){
                                 mesageAdapter.notifyDataSetChanged();
                             }else {
                                 startInt+=10;
-                                mesageAdapter.notifyItemRangeChanged(startInt,10);
+                                mesageAdapter.notifyItemRangeInserted(startInt,data.size());
+                                // The footer now follows them: it shows its text again, or is
+                                // removed.
+                                if (isComplete) {
+                                    mesageAdapter.notifyItemRemoved(startInt + data.size());
+                                } else {
+                                    mesageAdapter.notifyItemChanged(startInt + data.size());
+                                }
                             }
                         }
                         loadingView.setVisibility(View.GONE);
@@ -237,7 +250,15 @@ public class EmployeeMainActivity extends BaseActivity implements SwipeRefreshLa
                     mIsRefreshing = false;
                     main_refresh_layout_tourst.setRefreshing(false);
                 }
-            }, defaultErrorListener);
+            }, new Response.ErrorListener() {
+                @Override
+                public void onErrorResponse(VolleyError error) {
+                    // A failed request lifts the touch lock too, before the failure is reported.
+                    mIsRefreshing = false;
+                    main_refresh_layout_tourst.setRefreshing(false);
+                    defaultErrorListener.onErrorResponse(error);
+                }
+            });
         } catch (JSONException e) {
             e.printStackTrace();
         }
@@ -320,6 +341,8 @@ public class EmployeeMainActivity extends BaseActivity implements SwipeRefreshLa
         // notifyDataSetChanged branch.
         mIsRefreshing = true;
         MCOtherListData.clear();
+        // Told at once, so no row binds an item that is gone.
+        mesageAdapter.notifyDataSetChanged();
         pagerIndex = 0;
         startInt =0;
         mesageAdapter.setLoading(false);
@@ -436,8 +459,8 @@ public class EmployeeMainActivity extends BaseActivity implements SwipeRefreshLa
                 long hour = minu / 60;
 
                 names.setText(MCOtherListData.get(position).getTitle());
-                // Unlike onClick, this assumes every item has at least one category.
-                String cateName = MCOtherListData.get(position).getCates().get(0).getCatename();
+                // As in onClick, an item without a category shows 无.
+                String cateName = MCOtherListData.get(position).getCates().isEmpty() ? "无" : MCOtherListData.get(position).getCates().get(0).getCatename();
                 if (hour != 0) {
                     contents.setText(
                             cateName+"  &  "+fromTime(hour) + "‘" + fromTime(minu % 60) + "‘‘" + fromTime(secd));
@@ -502,13 +525,13 @@ public class EmployeeMainActivity extends BaseActivity implements SwipeRefreshLa
             ConnectivityManager connectivityManager = (ConnectivityManager) context.getSystemService(Context.CONNECTIVITY_SERVICE);
             NetworkInfo mobNetInfo = connectivityManager.getNetworkInfo(ConnectivityManager.TYPE_MOBILE);
             NetworkInfo wifiNetInfo = connectivityManager.getNetworkInfo(ConnectivityManager.TYPE_WIFI);
-            // Both mobile and wifi must be down for the toast. Any connected state requests the
-            // next page and appends it to the list.
-            if (!mobNetInfo.isConnected() && !wifiNetInfo.isConnected())
+            // Both mobile and wifi must be down, or absent, for the toast. A connected state
+            // requests the first page, unless it has been already.
+            if ((mobNetInfo == null || !mobNetInfo.isConnected()) && (wifiNetInfo == null || !wifiNetInfo.isConnected()))
             {
                 Toast.makeText(context, "网络不可以用", 0).show();
             }
-            else
+            else if (pagerIndex == 0)
             {
                 getList();
             }

@@ -14,6 +14,7 @@ import android.widget.LinearLayout;
 import android.widget.TextView;
 
 import com.android.volley.Response;
+import com.android.volley.VolleyError;
 import com.google.gson.Gson;
 import com.google.gson.reflect.TypeToken;
 import com.zalratix.jmg.employee.bean.http.HttpListResponse;
@@ -86,8 +87,9 @@ public class EmployeeMainActivity2 extends BaseActivity implements SwipeRefreshL
                 // plus the footer gives 11, and 11 % 5 == 1. Lists shorter than one page get no
                 // footer and never trigger this.
                 if (totalItemCount >= PAGE_SIZE && (totalItemCount % PAGE_SIZE) == 1) {
-                    // Fires only once the footer, the last position, is completely on screen.
-                    if (lastVisibleItem == (totalItemCount - 1)) {
+                    // Fires only once the footer, the last position, is completely on screen, and
+                    // no page is loading.
+                    if (lastVisibleItem == (totalItemCount - 1) && !mesageAdapter.loading) {
                         /* 加载更多 */
                         mesageAdapter.setLoading(true);
                         getList();
@@ -102,6 +104,8 @@ public class EmployeeMainActivity2 extends BaseActivity implements SwipeRefreshL
     private void getList() {
         try {
             Map<String, String> params = new HashMap<String, String>();
+            params.put("p", "" + (++pagerIndex));
+            params.put("size", "" + PAGE_SIZE);
             WebManager.getInstance(getApplicationContext()).getAllData(
                     params,
                     new Response.Listener() {
@@ -116,14 +120,17 @@ public class EmployeeMainActivity2 extends BaseActivity implements SwipeRefreshL
                                 data = (ArrayList<MccateList>) gson.fromJson(httpListResponse.getData().toString(), new TypeToken<ArrayList<MccateList>>() {
                                 }.getType());
                                 if (data != null) {
-                                    // The list is replaced, not appended, on every response,
-                                    // including the one started by scrolling to the bottom. The
-                                    // request params are empty, so pagerIndex is not sent.
-                                    MCListData.clear();
+                                    // Page 1 replaces the list; a page asked for by scrolling to
+                                    // the bottom is appended, and a short one is the last.
+                                    if (pagerIndex == 1) {
+                                        MCListData.clear();
+                                    }
                                     MCListData.addAll(data);
+                                    isComplete = data.size() < PAGE_SIZE;
+                                    mesageAdapter.setLoading(false);
                                     mesageAdapter.notifyDataSetChanged();
-                                    // The refresh spinner is stopped only when parsing yields a
-                                    // list. A null result leaves it running.
+                                    // Of the replies, only one that parses to a list stops the
+                                    // refresh spinner. A null result leaves it running.
                                     main_refresh_layout_tourst.setRefreshing(false);
                                 }
                                 // The loading view is hidden whenever no JSONException was thrown,
@@ -135,7 +142,15 @@ public class EmployeeMainActivity2 extends BaseActivity implements SwipeRefreshL
 
                         }
                     },
-                    defaultErrorListener);
+                    new Response.ErrorListener() {
+                        @Override
+                        public void onErrorResponse(VolleyError error) {
+                            // A failed request stops a refresh's spinner too, before it is
+                            // reported.
+                            main_refresh_layout_tourst.setRefreshing(false);
+                            defaultErrorListener.onErrorResponse(error);
+                        }
+                    });
         } catch (JSONException e) {
             e.printStackTrace();
         }

@@ -15,7 +15,9 @@ public class MainActivity extends BaseActivity implements View.OnClickListener {
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
-        super.onCreate(savedInstanceState);
+        // The tabs take their error listener through their constructors, so they are made anew
+        // below and never restored from a saved state, which would need constructors without it.
+        super.onCreate(null);
         setContentView(R.layout.activity_main);
         fragments = new Fragment[]{new ChatFragment(defaultErrorListener), new ChatFragmentAnim(defaultErrorListener),
                 new ChatFragmentFun(defaultErrorListener), new ChatFragmentXilie(defaultErrorListener),

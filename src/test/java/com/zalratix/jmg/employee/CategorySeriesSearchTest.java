@@ -38,6 +38,11 @@ public class CategorySeriesSearchTest {
         Screens.click(launcher, "分类");
         Screens.idleUntil(() -> Screens.texts(launcher).contains("#旅行#"));
         assertTrue(Screens.texts(launcher).containsAll(Arrays.asList("#动画#", "#搞笑#", "#创意#", "#广告#")));
+        // Scrolling to the first page's footer asks for the short second page.
+        RecyclerView grid = ((MainActivity) launcher).getSupportFragmentManager().getFragments().get(4).getView().findViewById(R.id.my_list_view_tourst);
+        VideoListTest.scrollToTheFooterTwice(grid);
+        Screens.idleUntil(() -> Screens.texts(launcher).contains("#音乐#"));
+        assertEquals(6, grid.getAdapter().getItemCount());
         Screens.click(launcher, "#旅行#");
         Intent intent = Screens.nextStarted();
         assertEquals(5, intent.getIntExtra("myvalue", 0));
@@ -57,7 +62,10 @@ public class CategorySeriesSearchTest {
     public void categoryGridShowsRenamedLabelsAndOpensByTheRealName() throws Exception {
         final Activity activity = Screens.start(EmployeeMainActivity2.class, new Intent());
         Screens.idleUntil(() -> Screens.texts(activity).contains("原创恶搞"));
-        assertTrue(Screens.texts(activity).containsAll(Arrays.asList("动画", "头脑风暴", "旅行游览", "最新广告", "音乐")));
+        VideoListTest.scrollToTheFooterTwice(activity.findViewById(R.id.my_list_view_tourst));
+        Screens.idleUntil(() -> Screens.texts(activity).contains("音乐"));
+        assertTrue(Screens.texts(activity).containsAll(Arrays.asList("动画", "原创恶搞", "头脑风暴", "旅行游览", "最新广告")));
+        assertEquals(6, ((RecyclerView) activity.findViewById(R.id.my_list_view_tourst)).getAdapter().getItemCount());
         assertFalse(Screens.texts(activity).contains("创意"));
         Screens.click(activity, "原创恶搞");
         Intent intent = Screens.nextStarted();

@@ -12,6 +12,8 @@ import android.content.Intent;
 import android.net.ConnectivityManager;
 import android.net.NetworkInfo;
 import android.provider.Settings;
+import android.support.v4.app.Fragment;
+import android.support.v4.widget.SwipeRefreshLayout;
 import android.support.v7.widget.RecyclerView;
 import android.view.View;
 import android.widget.TextView;
@@ -27,6 +29,7 @@ import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowNetworkInfo;
 import org.robolectric.shadows.ShadowToast;
 
+import java.util.ArrayList;
 import java.util.List;
 
 import apistub.ApiServer;
@@ -62,6 +65,46 @@ public class FailureContactTest {
         } finally {
             Screens.startServer();
         }
+    }
+
+    @Test
+    public void aFailedRefreshStopsTheSpinnerOfEveryList() throws Exception {
+        MainActivity launcher = (MainActivity) Screens.launch();
+        List<SwipeRefreshLayout.OnRefreshListener> screens = new ArrayList<>();
+        final List<SwipeRefreshLayout> spinners = new ArrayList<>();
+        for (Fragment fragment : launcher.getSupportFragmentManager().getFragments()) {
+            screens.add((SwipeRefreshLayout.OnRefreshListener) fragment);
+            spinners.add(fragment.getView().findViewById(R.id.main_refresh_layout_tourst));
+        }
+        for (BaseActivity activity : new BaseActivity[]{VideoListTest.category(16, "动画"), Screens.start(EmployeeMainActivity2.class, new Intent())}) {
+            screens.add((SwipeRefreshLayout.OnRefreshListener) activity);
+            spinners.add(activity.findViewById(R.id.main_refresh_layout_tourst));
+        }
+        ApiServer.stop();
+        try {
+            for (int i = 0; i < screens.size(); i++) {
+                spinners.get(i).setRefreshing(true);
+                screens.get(i).onRefresh();
+            }
+            Screens.idleUntil(() -> spinners.stream().noneMatch(SwipeRefreshLayout::isRefreshing));
+        } finally {
+            Screens.startServer();
+        }
+    }
+
+    @Test
+    public void aWifiOnlyDeviceLoadsEveryList() throws Exception {
+        ConnectivityManager connectivity = (ConnectivityManager) RuntimeEnvironment.getApplication().getSystemService(Context.CONNECTIVITY_SERVICE);
+        shadowOf(connectivity).setNetworkInfo(ConnectivityManager.TYPE_MOBILE, null);
+        shadowOf(connectivity).setNetworkInfo(ConnectivityManager.TYPE_WIFI, ShadowNetworkInfo.newInstance(NetworkInfo.DetailedState.CONNECTED,
+                ConnectivityManager.TYPE_WIFI, 0, true, NetworkInfo.State.CONNECTED));
+        MainActivity launcher = (MainActivity) Screens.launch();
+        final List<RecyclerView> lists = new ArrayList<>();
+        for (Fragment fragment : launcher.getSupportFragmentManager().getFragments()) {
+            lists.add(fragment.getView().findViewById(R.id.my_list_view_tourst));
+        }
+        lists.add(VideoListTest.category(5, "旅行").findViewById(R.id.my_list_view_tourst));
+        Screens.idleUntil(() -> lists.stream().allMatch(list -> list.getAdapter().getItemCount() > 0));
     }
 
     @Test

@@ -4,10 +4,15 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
 import android.app.Activity;
+import android.content.Context;
+import android.content.Intent;
+import android.net.ConnectivityManager;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 
 import java.util.Arrays;
 import java.util.List;
@@ -27,5 +32,14 @@ public class LauncherTest {
         // The other tabs' fragments are added but hidden.
         assertFalse(texts.contains("小猪旅行记"));
         assertFalse(texts.contains("#动画#"));
+    }
+
+    @Test
+    public void aRecreatedLauncherListsAgain() throws Exception {
+        Screens.startServer();
+        Context app = RuntimeEnvironment.getApplication();
+        app.sendStickyBroadcast(new Intent(ConnectivityManager.CONNECTIVITY_ACTION));
+        final Activity activity = Robolectric.buildActivity(MainActivity.class, new Intent(app, MainActivity.class)).setup().recreate().get();
+        Screens.idleUntil(() -> Screens.texts(activity).contains("小熊的森林冒险"));
     }
 }

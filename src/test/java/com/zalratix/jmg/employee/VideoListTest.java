@@ -8,10 +8,11 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.Intent;
+import android.support.v4.app.Fragment;
+import android.support.v4.widget.SwipeRefreshLayout;
 import android.support.v7.widget.RecyclerView;
+import android.view.View;
 import android.widget.VideoView;
-
-import com.zalratix.jmg.employee.db.McOthercateList;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -20,7 +21,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowToast;
 
-import java.lang.reflect.Field;
+import java.util.ArrayList;
 import java.util.List;
 
 @RunWith(RobolectricTestRunner.class)
@@ -38,6 +39,14 @@ public class VideoListTest {
         return Screens.start(EmployeeMainActivity.class, intent);
     }
 
+    /** Scrolls to the footer, then off and back on it, before the page asked for can come. */
+    static void scrollToTheFooterTwice(RecyclerView list) throws Exception {
+        Screens.idleUntil(() -> list.getChildCount() > 0);
+        list.scrollBy(0, 100000);
+        list.scrollBy(0, -1);
+        list.scrollBy(0, 1);
+    }
+
     @Test
     public void listPagesOnScrollToTheFooterAndReloadsOnRefresh() throws Exception {
         MainActivity launcher = (MainActivity) Screens.launch();
@@ -47,8 +56,9 @@ public class VideoListTest {
         // A full first page of 10 gets the footer row.
         Screens.idleUntil(() -> list.getAdapter().getItemCount() == 11);
 
-        list.scrollToPosition(10);
-        Screens.idleUntil(() -> list.getAdapter().getItemCount() == 15);
+        // The short second page of 4 is the last: its footer goes.
+        scrollToTheFooterTwice(list);
+        Screens.idleUntil(() -> list.getAdapter().getItemCount() == 14);
         list.scrollToPosition(13);
         Screens.idleUntil(() -> Screens.texts(launcher).contains("灯塔守护者"));
         assertTrue(Screens.texts(launcher).contains("时间魔法师"));
@@ -57,6 +67,50 @@ public class VideoListTest {
         fragment.onRefresh();
         Screens.idleUntil(() -> list.getAdapter().getItemCount() == 11);
         assertTrue(Screens.texts(launcher).contains("小熊的森林冒险"));
+    }
+
+    @Test
+    public void theAllTabAsksForEachPageOnceAndShowsTheFooterBetweenThem() throws Exception {
+        MainActivity launcher = (MainActivity) Screens.launch();
+        final RecyclerView list = launcher.getSupportFragmentManager().getFragments().get(0).getView().findViewById(R.id.my_list_view_tourst);
+        Screens.idleUntil(() -> list.getAdapter().getItemCount() == 11);
+        scrollToTheFooterTwice(list);
+        Screens.idleUntil(() -> list.getAdapter().getItemCount() == 21);
+        final long end = System.currentTimeMillis() + 1000;
+        Screens.idleUntil(() -> System.currentTimeMillis() > end);
+        assertEquals(21, list.getAdapter().getItemCount());
+
+        // The third page of 6 is the last: its footer goes.
+        scrollToTheFooterTwice(list);
+        Screens.idleUntil(() -> list.getAdapter().getItemCount() == 26);
+        list.scrollToPosition(25);
+        Screens.idleUntil(() -> Screens.texts(launcher).contains("灯塔守护者"));
+    }
+
+    @Test
+    public void aRefreshScrolledBeforeItsReplyReloadsTheFirstPage() throws Exception {
+        MainActivity launcher = (MainActivity) Screens.launch();
+        List<SwipeRefreshLayout.OnRefreshListener> screens = new ArrayList<>();
+        List<View> views = new ArrayList<>();
+        for (int tab = 0; tab < 2; tab++) {
+            Fragment fragment = launcher.getSupportFragmentManager().getFragments().get(tab);
+            screens.add((SwipeRefreshLayout.OnRefreshListener) fragment);
+            views.add(fragment.getView());
+        }
+        EmployeeMainActivity category = category(16, "动画");
+        screens.add(category);
+        views.add(category.getWindow().getDecorView());
+        for (int i = 0; i < screens.size(); i++) {
+            if (i == 1) {
+                Screens.click(launcher, "动画");
+            }
+            final RecyclerView list = views.get(i).findViewById(R.id.my_list_view_tourst);
+            Screens.idleUntil(() -> list.getAdapter().getItemCount() == 11 && list.getChildCount() > 0);
+            ((SwipeRefreshLayout) views.get(i).findViewById(R.id.main_refresh_layout_tourst)).setRefreshing(true);
+            screens.get(i).onRefresh();
+            list.scrollBy(0, 300);
+            Screens.idleUntil(() -> list.getAdapter().getItemCount() == 11);
+        }
     }
 
     @Test
@@ -107,15 +161,10 @@ public class VideoListTest {
     }
 
     @Test
-    public void aRowWithoutCategoryPlaysAsNone() throws Exception {
-        MainActivity launcher = (MainActivity) Screens.launch();
-        Screens.idleUntil(() -> Screens.texts(launcher).contains("小熊的森林冒险"));
-        Field field = ChatFragment.class.getDeclaredField("MCOtherListData");
-        field.setAccessible(true);
-        Object fragment = launcher.getSupportFragmentManager().getFragments().get(0);
-        ((List<McOthercateList>) field.get(fragment)).get(0).getCates().clear();
-
-        Screens.click(launcher, "小熊的森林冒险");
+    public void aRowWithoutCategoryShowsAndPlaysAsNone() throws Exception {
+        final Activity launcher = Screens.launch();
+        Screens.idleUntil(() -> Screens.texts(launcher).contains("无  &  02‘30"));
+        Screens.click(launcher, "无题短片");
         assertEquals("无", Screens.nextStarted().getStringExtra("type"));
     }
 }

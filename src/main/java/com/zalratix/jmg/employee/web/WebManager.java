@@ -44,7 +44,7 @@ public class WebManager {
         post("pathId", params, listener, errorListener);
     }
 
-    /** Every category. */
+    /** The categories: p, size. */
     public void getAllData(Map<String, String> params, Response.Listener listener, Response.ErrorListener errorListener) throws JSONException {
         post("allData", params, listener, errorListener);
     }
