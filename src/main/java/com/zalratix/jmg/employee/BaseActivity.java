@@ -136,7 +136,7 @@ public abstract  class BaseActivity extends FragmentActivity {
                         Intent intent;
                         // FLAG_ACTIVITY_NEW_TASK, in both branches, lets the settings screen start
                         // from the application context used below.
-                        if(android.os.Build.VERSION.SDK_INT>10){
+                        if(Build.VERSION.SDK_INT>Build.VERSION_CODES.GINGERBREAD_MR1){
                             intent= new Intent(android.provider.Settings.ACTION_SETTINGS);
                             intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
                         }else {

@@ -195,13 +195,13 @@ public class ChatFragment extends Fragment implements
                       // A short page is the last one, and the footer goes.
                       isComplete = data.size() < PAGE_SIZE;
                       mesageAdapter.setLoading(false);
-                      // Page 1 redraws everything; later pages insert their rows after the ten of
-                      // each page before. For example, page 2 sets startInt to 10 and inserts rows
-                      // from 10. The literal 10 must stay equal to PAGE_SIZE.
+                      // Page 1 redraws everything; later pages insert their rows after the PAGE_SIZE
+                      // of each page before. For example, page 2 sets startInt to 10 and inserts
+                      // rows from 10.
                       if (pagerIndex==1){
                         mesageAdapter.notifyDataSetChanged();
                       }else{
-                        startInt=(startInt)+10;
+                        startInt=startInt+PAGE_SIZE;
                         mesageAdapter.notifyItemRangeInserted(startInt, data.size());
                         // The footer now follows them: it shows its text again, or is removed.
                         if (isComplete) {
@@ -478,7 +478,7 @@ public class ChatFragment extends Fragment implements
       // first page is requested, unless it has been already.
       if ((mobNetInfo == null || !mobNetInfo.isConnected()) && (wifiNetInfo == null || !wifiNetInfo.isConnected())) {
         //使用Toast显示信息
-        Toast.makeText(context, "网络不可以用", 0).show();
+        Toast.makeText(context, "网络不可以用", Toast.LENGTH_SHORT).show();
       } else if (pagerIndex == 0) {
         getList();
       }

@@ -193,9 +193,8 @@ public class ChatFragmentAnim extends Fragment implements SwipeRefreshLayout.OnR
                                 mesageAdapter.notifyDataSetChanged();
                             } else {
                                 // Later pages insert their items after the ones before: page 2
-                                // gives startInt 10 and items from 10. The fixed 10 has to match
-                                // PAGE_SIZE.
-                                startInt += 10;
+                                // gives startInt 10 and items from 10.
+                                startInt += PAGE_SIZE;
                                 mesageAdapter.notifyItemRangeInserted(startInt, data.size());
                                 // The footer now follows them: it shows its text again, or is
                                 // removed.
@@ -330,7 +329,7 @@ public class ChatFragmentAnim extends Fragment implements SwipeRefreshLayout.OnR
             NetworkInfo wifiNetInfo = connectivityManager.getNetworkInfo(ConnectivityManager.TYPE_WIFI);
             // Either network type may be missing on the device, so null counts as disconnected.
             if ((mobNetInfo == null || !mobNetInfo.isConnected()) && (wifiNetInfo == null || !wifiNetInfo.isConnected())) {
-                Toast.makeText(context, "网络不可以用", 0).show();
+                Toast.makeText(context, "网络不可以用", Toast.LENGTH_SHORT).show();
             } else if (pagerIndex == 0) {
                 // A connectivity broadcast that finds mobile or Wi-Fi connected requests the first
                 // page, unless it has been already. Nothing else in initView requests one, so the

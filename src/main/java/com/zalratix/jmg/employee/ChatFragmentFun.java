@@ -187,10 +187,9 @@ public class ChatFragmentFun extends Fragment implements
                             if (pagerIndex == 1) {
                                 mesageAdapter.notifyDataSetChanged();
                             } else {
-                                // Each page after the first moves the start by a literal 10, which
-                                // matches PAGE_SIZE: page 2 starts at 10, page 3 at 20. Change the
-                                // two together.
-                                startInt=startInt+10;
+                                // Each page after the first moves the start by PAGE_SIZE: page 2
+                                // starts at 10, page 3 at 20.
+                                startInt=startInt+PAGE_SIZE;
                                 mesageAdapter.notifyItemRangeInserted(startInt, data.size());
                                 // The footer now follows them: it shows its text again, or is
                                 // removed.
@@ -448,7 +447,7 @@ public class ChatFragmentFun extends Fragment implements
                     getList();
                 }
             } else {
-                Toast.makeText(context, "网络不可以用", 0).show();
+                Toast.makeText(context, "网络不可以用", Toast.LENGTH_SHORT).show();
             }
         }
     }

@@ -113,7 +113,7 @@ public class ChatFragmentXilie extends Fragment implements SwipeRefreshLayout.On
 
     private void registerReceiver() {
         // initView never calls getList. The list is fetched from this receiver's onReceive.
-        IntentFilter filter = new IntentFilter("android.net.conn.CONNECTIVITY_CHANGE");
+        IntentFilter filter = new IntentFilter(ConnectivityManager.CONNECTIVITY_ACTION);
         myReceiver = new ConnectionChangeReceiver();
         getActivity().registerReceiver(myReceiver, filter);
     }
@@ -205,13 +205,12 @@ public class ChatFragmentXilie extends Fragment implements SwipeRefreshLayout.On
                             // A short page is the last one, and the footer goes.
                             isComplete = data.size() < PAGE_SIZE;
                             mesageAdapter.setLoading(false);
-                            // Page 1 redraws everything. Each later page moves startInt on by 10,
-                            // so page 2 inserts from position 10. The literal 10 must stay equal
-                            // to PAGE_SIZE.
+                            // Page 1 redraws everything. Each later page moves startInt on by
+                            // PAGE_SIZE, so page 2 inserts from position 10.
                             if (pagerIndex == 1) {
                                 mesageAdapter.notifyDataSetChanged();
                             } else {
-                                startInt = startInt + 10;
+                                startInt = startInt + PAGE_SIZE;
                                 mesageAdapter.notifyItemRangeInserted(startInt, data.size());
                                 // The footer now follows them: it shows its text again, or is
                                 // removed.
@@ -500,8 +499,7 @@ public class ChatFragmentXilie extends Fragment implements SwipeRefreshLayout.On
             boolean mobConnected = mobNetInfo != null && mobNetInfo.isConnected();
             boolean wifiConnected = wifiNetInfo != null && wifiNetInfo.isConnected();
             if (!mobConnected && !wifiConnected) {
-                // The duration 0 is Toast.LENGTH_SHORT.
-                Toast.makeText(context, "网络不可以用", 0).show();
+                Toast.makeText(context, "网络不可以用", Toast.LENGTH_SHORT).show();
             } else if (pagerIndex == 0) {
                 // A connected broadcast requests the first page, unless it has been already.
                 getList();

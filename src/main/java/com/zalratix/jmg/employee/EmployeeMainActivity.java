@@ -226,11 +226,11 @@ public class EmployeeMainActivity extends BaseActivity implements SwipeRefreshLa
                             mesageAdapter.setLoading(false);
                             // Page 1 follows a cleared list, so the whole adapter is redrawn.
                             // Later pages insert their rows from startInt: page 2 gives startInt
-                            // 10 and rows from 10. The literal 10 must stay equal to PAGE_SIZE.
+                            // 10 and rows from 10.
                             if (pagerIndex==1){
                                 mesageAdapter.notifyDataSetChanged();
                             }else {
-                                startInt+=10;
+                                startInt+=PAGE_SIZE;
                                 mesageAdapter.notifyItemRangeInserted(startInt,data.size());
                                 // The footer now follows them: it shows its text again, or is
                                 // removed.
@@ -529,7 +529,7 @@ public class EmployeeMainActivity extends BaseActivity implements SwipeRefreshLa
             // requests the first page, unless it has been already.
             if ((mobNetInfo == null || !mobNetInfo.isConnected()) && (wifiNetInfo == null || !wifiNetInfo.isConnected()))
             {
-                Toast.makeText(context, "网络不可以用", 0).show();
+                Toast.makeText(context, "网络不可以用", Toast.LENGTH_SHORT).show();
             }
             else if (pagerIndex == 0)
             {

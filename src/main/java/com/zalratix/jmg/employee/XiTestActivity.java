@@ -92,7 +92,7 @@ public class XiTestActivity extends BaseActivity {
 
     private void registerReceiver() {
         IntentFilter filter = new IntentFilter(
-                "android.net.conn.CONNECTIVITY_CHANGE");
+                ConnectivityManager.CONNECTIVITY_ACTION);
         myReceiver = new ConnectionChangeReceiver();
         registerReceiver(myReceiver, filter);
     }
@@ -354,7 +354,7 @@ public class XiTestActivity extends BaseActivity {
             NetworkInfo wifi = conMan.getNetworkInfo(ConnectivityManager.TYPE_WIFI);
             // 如果移动网络和wifi网络都未连接则提示，否则重新加载列表
             if ((mobile == null || !mobile.isConnected()) && (wifi == null || !wifi.isConnected())) {
-                Toast.makeText(context, "网络不可以用", 0).show();
+                Toast.makeText(context, "网络不可以用", Toast.LENGTH_SHORT).show();
             } else {
                 getList();
 
