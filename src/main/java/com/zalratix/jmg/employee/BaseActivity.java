@@ -45,8 +45,8 @@ public abstract  class BaseActivity extends FragmentActivity {
      * check for that.
      */
     protected void findToolbarView() {
-        title_tv = (TextView) findViewById(R.id.title_tv);
-        title_tv1 = (TextView) findViewById(R.id.title_tv1);
+        title_tv = findViewById(R.id.title_tv);
+        title_tv1 = findViewById(R.id.title_tv1);
     }
 
     protected void setMyTitle(String s) {

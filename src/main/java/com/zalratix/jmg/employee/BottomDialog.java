@@ -17,7 +17,7 @@ public class BottomDialog extends Dialog implements View.OnClickListener {
         super(context, R.style.common_dlg_style);
         setContentView(R.layout.layout_bottom_dialog);
 
-        pos_btn = (TextView)findViewById(R.id.submit_btn);
+        pos_btn = findViewById(R.id.submit_btn);
         findViewById(R.id.cancel_btn).setOnClickListener(this);
 
     }

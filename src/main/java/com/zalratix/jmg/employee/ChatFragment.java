@@ -121,11 +121,11 @@ public class ChatFragment extends Fragment implements
   }
 
   void initView() {
-    main_refresh_layout_tourst = (SwipeRefreshLayout) mainView.findViewById(R.id.main_refresh_layout_tourst);
-    my_list_view_tourst = (RecyclerView) mainView.findViewById(R.id.my_list_view_tourst);
+    main_refresh_layout_tourst = mainView.findViewById(R.id.main_refresh_layout_tourst);
+    my_list_view_tourst = mainView.findViewById(R.id.my_list_view_tourst);
     loadingView = mainView.findViewById(R.id.loading);
     mesageAdapter = new MyAdapter2();
-    lin2=(LinearLayout)mainView.findViewById(R.id.lin2);
+    lin2=mainView.findViewById(R.id.lin2);
     my_list_view_tourst.setHasFixedSize(true);
     mLayoutManager = new LinearLayoutManager(getActivity());
     my_list_view_tourst.setLayoutManager(mLayoutManager);
@@ -319,9 +319,9 @@ public class ChatFragment extends Fragment implements
 
       protected ItemViewHolder(View convertView) {
         super(convertView);
-        names = (TextView) convertView.findViewById(R.id.names);
-        images = (ImageView) convertView.findViewById(R.id.images);
-        contents = (TextView) convertView.findViewById(R.id.contents);
+        names = convertView.findViewById(R.id.names);
+        images = convertView.findViewById(R.id.images);
+        contents = convertView.findViewById(R.id.contents);
         convertView.setOnClickListener(this);
       }
 
@@ -367,7 +367,7 @@ public class ChatFragment extends Fragment implements
       View item_load_more_icon_loading;
       protected FootViewHolder(View view) {
         super(view);
-        item_load_more_icon_finish = (TextView) view.findViewById(R.id.item_load_more_icon_finish);
+        item_load_more_icon_finish = view.findViewById(R.id.item_load_more_icon_finish);
         item_load_more_icon_loading = view.findViewById(R.id.item_load_more_icon_loading);
       }
 

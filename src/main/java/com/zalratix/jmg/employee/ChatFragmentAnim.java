@@ -114,12 +114,12 @@ public class ChatFragmentAnim extends Fragment implements SwipeRefreshLayout.OnR
     }
 
     void initView() {
-        main_refresh_layout_tourst = (SwipeRefreshLayout) mainView.findViewById(R.id.main_refresh_layout_tourst);
-        my_list_view_tourst = (RecyclerView) mainView.findViewById(R.id.my_list_view_tourst);
+        main_refresh_layout_tourst = mainView.findViewById(R.id.main_refresh_layout_tourst);
+        my_list_view_tourst = mainView.findViewById(R.id.my_list_view_tourst);
         loadingView = mainView.findViewById(R.id.loading);
 
         mesageAdapter = new MyAdapter2();
-        lin2 = (LinearLayout) mainView.findViewById(R.id.lin2);
+        lin2 = mainView.findViewById(R.id.lin2);
         my_list_view_tourst.setHasFixedSize(true);
         mLayoutManager = new LinearLayoutManager(getActivity());
         my_list_view_tourst.setLayoutManager(mLayoutManager);
@@ -422,8 +422,8 @@ public class ChatFragmentAnim extends Fragment implements SwipeRefreshLayout.OnR
 
             protected FootViewHolder(View view) {
                 super(view);
-                item_load_more_icon_finish = (TextView) view.findViewById(R.id.item_load_more_icon_finish);
-                item_load_more_icon_loading = (View) view.findViewById(R.id.item_load_more_icon_loading);
+                item_load_more_icon_finish = view.findViewById(R.id.item_load_more_icon_finish);
+                item_load_more_icon_loading = view.findViewById(R.id.item_load_more_icon_loading);
             }
 
             protected void update(int position) {
@@ -442,9 +442,9 @@ public class ChatFragmentAnim extends Fragment implements SwipeRefreshLayout.OnR
 
             protected ItemViewHolder(View convertView) {
                 super(convertView);
-                names = (TextView) convertView.findViewById(R.id.names);
-                images = (ImageView) convertView.findViewById(R.id.images);
-                contents = (TextView) convertView.findViewById(R.id.contents);
+                names = convertView.findViewById(R.id.names);
+                images = convertView.findViewById(R.id.images);
+                contents = convertView.findViewById(R.id.contents);
                 convertView.setOnClickListener(this);
             }
 

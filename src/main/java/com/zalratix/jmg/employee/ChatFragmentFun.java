@@ -118,14 +118,14 @@ public class ChatFragmentFun extends Fragment implements
     }
 
     void initView() {
-        main_refresh_layout_tourst = (SwipeRefreshLayout) mainView
+        main_refresh_layout_tourst = mainView
                 .findViewById(R.id.main_refresh_layout_tourst);
 
-        my_list_view_tourst = (RecyclerView) mainView
+        my_list_view_tourst = mainView
                 .findViewById(R.id.my_list_view_tourst);
         loadingView=mainView.findViewById(R.id.loading);
         mesageAdapter = new MyAdapter2();
-        lin2 = (LinearLayout) mainView.findViewById(R.id.lin2);
+        lin2 = mainView.findViewById(R.id.lin2);
         my_list_view_tourst.setHasFixedSize(true);
         mLayoutManager = new LinearLayoutManager(getActivity());
         my_list_view_tourst.setLayoutManager(mLayoutManager);
@@ -361,7 +361,7 @@ public class ChatFragmentFun extends Fragment implements
 
             protected FootViewHolder(View view) {
                 super(view);
-                item_load_more_icon_finish = (TextView) view.findViewById(R.id.item_load_more_icon_finish);
+                item_load_more_icon_finish = view.findViewById(R.id.item_load_more_icon_finish);
                 item_load_more_icon_loading = view.findViewById(R.id.item_load_more_icon_loading);
             }
 
@@ -381,9 +381,9 @@ public class ChatFragmentFun extends Fragment implements
 
             protected ItemViewHolder(View convertView) {
                 super(convertView);
-                names = (TextView) convertView.findViewById(R.id.names);
-                images = (ImageView) convertView.findViewById(R.id.images);
-                contents = (TextView) convertView.findViewById(R.id.contents);
+                names = convertView.findViewById(R.id.names);
+                images = convertView.findViewById(R.id.images);
+                contents = convertView.findViewById(R.id.contents);
                 convertView.setOnClickListener(this);
             }
 

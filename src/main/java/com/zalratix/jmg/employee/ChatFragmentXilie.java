@@ -125,11 +125,11 @@ public class ChatFragmentXilie extends Fragment implements SwipeRefreshLayout.On
     }
 
     void initView() {
-        main_refresh_layout_tourst = (SwipeRefreshLayout) mainView.findViewById(R.id.main_refresh_layout_tourst);
-        my_list_view_tourst = (RecyclerView) mainView.findViewById(R.id.my_list_view_tourst);
+        main_refresh_layout_tourst = mainView.findViewById(R.id.main_refresh_layout_tourst);
+        my_list_view_tourst = mainView.findViewById(R.id.my_list_view_tourst);
         loadingView = mainView.findViewById(R.id.loading);
         mesageAdapter = new MyAdapter2();
-        lin2 = (LinearLayout) mainView.findViewById(R.id.lin2);
+        lin2 = mainView.findViewById(R.id.lin2);
 
         my_list_view_tourst.setHasFixedSize(true);
         mLayoutManager = new LinearLayoutManager(getActivity());
@@ -366,7 +366,7 @@ public class ChatFragmentXilie extends Fragment implements SwipeRefreshLayout.On
 
         @Override
         public void onBindViewHolder(ViewHolder holder, int position) {
-            ((ViewHolder) holder).update(position);
+            holder.update(position);
         }
 
         @Override
@@ -398,10 +398,10 @@ public class ChatFragmentXilie extends Fragment implements SwipeRefreshLayout.On
 
             protected ItemViewHolder(View convertView) {
                 super(convertView);
-                names = (TextView) convertView.findViewById(R.id.names);
-                images = (ImageView) convertView.findViewById(R.id.images);
-                tishi = (TextView) convertView.findViewById(R.id.tishi);
-                contents = (TextView) convertView.findViewById(R.id.contents);
+                names = convertView.findViewById(R.id.names);
+                images = convertView.findViewById(R.id.images);
+                tishi = convertView.findViewById(R.id.tishi);
+                contents = convertView.findViewById(R.id.contents);
                 convertView.setOnClickListener(this);
             }
 
@@ -440,7 +440,7 @@ public class ChatFragmentXilie extends Fragment implements SwipeRefreshLayout.On
 
             protected FootViewHolder(View view) {
                 super(view);
-                item_load_more_icon_finish = (TextView) view.findViewById(R.id.item_load_more_icon_finish);
+                item_load_more_icon_finish = view.findViewById(R.id.item_load_more_icon_finish);
                 item_load_more_icon_loading = view.findViewById(R.id.item_load_more_icon_loading);
             }
 

@@ -34,10 +34,10 @@ public class ContactActivity extends BaseActivity {
     }
 
     private void initView() {
-        caontact1 = (TextView) findViewById(R.id.caontact1);
-        caontact2 = (TextView) findViewById(R.id.caontact2);
-        listView1 = (ListView) findViewById(R.id.data_list1);
-        listView2 = (ListView) findViewById(R.id.data_list2);
+        caontact1 = findViewById(R.id.caontact1);
+        caontact2 = findViewById(R.id.caontact2);
+        listView1 = findViewById(R.id.data_list1);
+        listView2 = findViewById(R.id.data_list2);
         adpter1 = new MyListViewAdapter1();
         adpter2 = new MyListViewAdapter2();
     }
@@ -101,7 +101,7 @@ public class ContactActivity extends BaseActivity {
                     holder2 = (ViewHolder2) convertView.getTag();
                 } else {
                     convertView = LinearLayout.inflate(ContactActivity.this, R.layout.item_list_contact2, null);
-                    holder2.contact_name = (TextView) convertView.findViewById(R.id.contact_name);
+                    holder2.contact_name = convertView.findViewById(R.id.contact_name);
                     convertView.setTag(holder2);
                 }
             // contact_name is looked up but never given text, so every row shows the layout's
@@ -134,7 +134,7 @@ public class ContactActivity extends BaseActivity {
                 holder1 = (ViewHolder1) convertView.getTag();
             } else {
                 convertView = LinearLayout.inflate(ContactActivity.this, R.layout.item_list_contact1, null);
-                holder1.contact_name = (TextView) convertView.findViewById(R.id.contact_name);
+                holder1.contact_name = convertView.findViewById(R.id.contact_name);
                 convertView.setTag(holder1);
             }
             return convertView;

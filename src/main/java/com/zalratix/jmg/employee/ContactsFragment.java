@@ -92,11 +92,11 @@ public class ContactsFragment extends Fragment  implements SwipeRefreshLayout.On
         this.getActivity().registerReceiver(myReceiver, filter);
     }
     void initView() {
-        main_refresh_layout_tourst = (SwipeRefreshLayout) mainView.findViewById(R.id.main_refresh_layout_tourst);
-        my_list_view_tourst = (RecyclerView) mainView.findViewById(R.id.my_list_view_tourst);
+        main_refresh_layout_tourst = mainView.findViewById(R.id.main_refresh_layout_tourst);
+        my_list_view_tourst = mainView.findViewById(R.id.my_list_view_tourst);
         loadingView = mainView.findViewById(R.id.loading);
         mesageAdapter = new MyAdapter2();
-        lin2 = (LinearLayout) mainView.findViewById(R.id.lin2);
+        lin2 = mainView.findViewById(R.id.lin2);
         my_list_view_tourst.setHasFixedSize(true);
         main_refresh_layout_tourst.setOnRefreshListener(this);
         main_refresh_layout_tourst.setColorSchemeResources(
@@ -274,8 +274,8 @@ public class ContactsFragment extends Fragment  implements SwipeRefreshLayout.On
 
             protected ItemViewHolder(View itemView) {
                 super(itemView);
-                names = (TextView) itemView.findViewById(R.id.names);
-                images = (ImageView) itemView.findViewById(R.id.images);
+                names = itemView.findViewById(R.id.names);
+                images = itemView.findViewById(R.id.images);
                 itemView.setOnClickListener(this);
             }
 
@@ -307,7 +307,7 @@ public class ContactsFragment extends Fragment  implements SwipeRefreshLayout.On
 
             protected FootViewHolder(View itemView) {
                 super(itemView);
-                item_load_more_icon_finish = (TextView) itemView.findViewById(R.id.item_load_more_icon_finish);
+                item_load_more_icon_finish = itemView.findViewById(R.id.item_load_more_icon_finish);
                 item_load_more_icon_loading = itemView.findViewById(R.id.item_load_more_icon_loading);
             }
 

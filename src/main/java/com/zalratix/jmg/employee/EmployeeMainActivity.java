@@ -110,7 +110,7 @@ public class EmployeeMainActivity extends BaseActivity implements SwipeRefreshLa
             TestMan.getInstance(EmployeeMainActivity.this, "YOUR_AD_APP_ID", "yyb", 1).show(EmployeeMainActivity.this);
         }
         BaetMan.getInstance(EmployeeMainActivity.this, "YOUR_AD_APP_ID", "yyb");
-        mLayout = (RelativeLayout) findViewById(R.id.ad_container_layout);
+        mLayout = findViewById(R.id.ad_container_layout);
         BanView mSplashView = new BanView(EmployeeMainActivity.this);
         mLayout.addView(mSplashView);
         main_refresh_layout_tourst = findViewById(R.id.main_refresh_layout_tourst);
@@ -444,9 +444,9 @@ public class EmployeeMainActivity extends BaseActivity implements SwipeRefreshLa
 
             protected ItemViewHolder(View convertView) {
                 super(convertView);
-                names = (TextView) convertView.findViewById(R.id.names);
-                images = (ImageView) convertView.findViewById(R.id.images);
-                contents = (TextView) convertView.findViewById(R.id.contents);
+                names = convertView.findViewById(R.id.names);
+                images = convertView.findViewById(R.id.images);
+                contents = convertView.findViewById(R.id.contents);
                 convertView.setOnClickListener(this);
             }
             @Override
@@ -500,7 +500,7 @@ public class EmployeeMainActivity extends BaseActivity implements SwipeRefreshLa
 
             protected FootViewHolder(View view) {
                 super(view);
-                item_load_more_icon_finish = (TextView) view.findViewById(R.id.item_load_more_icon_finish);
+                item_load_more_icon_finish = view.findViewById(R.id.item_load_more_icon_finish);
                 item_load_more_icon_loading = view.findViewById(R.id.item_load_more_icon_loading);
             }
 

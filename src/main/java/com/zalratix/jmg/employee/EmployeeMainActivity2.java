@@ -55,12 +55,12 @@ public class EmployeeMainActivity2 extends BaseActivity implements SwipeRefreshL
 
 
     void initView() {
-        main_refresh_layout_tourst = (SwipeRefreshLayout) findViewById(R.id.main_refresh_layout_tourst);
-        my_list_view_tourst = (RecyclerView) findViewById(R.id.my_list_view_tourst);
+        main_refresh_layout_tourst = findViewById(R.id.main_refresh_layout_tourst);
+        my_list_view_tourst = findViewById(R.id.my_list_view_tourst);
         loadingView = findViewById(R.id.loading);
         mesageAdapter = new MyAdapter2();
 
-        lin2 = (LinearLayout) findViewById(R.id.lin2);
+        lin2 = findViewById(R.id.lin2);
         my_list_view_tourst.setHasFixedSize(true);
         main_refresh_layout_tourst.setOnRefreshListener(this);
         main_refresh_layout_tourst.setColorSchemeResources(android.R.color.holo_blue_light,
@@ -117,7 +117,7 @@ public class EmployeeMainActivity2 extends BaseActivity implements SwipeRefreshL
 
 
                                 Gson gson = new Gson();
-                                data = (ArrayList<MccateList>) gson.fromJson(httpListResponse.getData().toString(), new TypeToken<ArrayList<MccateList>>() {
+                                data = gson.fromJson(httpListResponse.getData().toString(), new TypeToken<ArrayList<MccateList>>() {
                                 }.getType());
                                 if (data != null) {
                                     // Page 1 replaces the list; a page asked for by scrolling to
@@ -241,8 +241,8 @@ public class EmployeeMainActivity2 extends BaseActivity implements SwipeRefreshL
 
             protected ItemViewHolder(final View convertView) {
                 super(convertView);
-                names = (TextView) convertView.findViewById(R.id.names);
-                images = (ImageView) convertView.findViewById(R.id.images);
+                names = convertView.findViewById(R.id.names);
+                images = convertView.findViewById(R.id.images);
 
                 convertView.setOnClickListener(this);
             }
@@ -287,7 +287,7 @@ public class EmployeeMainActivity2 extends BaseActivity implements SwipeRefreshL
 
             protected FootViewHolder(View view) {
                 super(view);
-                item_load_more_icon_finish = (TextView) view.findViewById(R.id.item_load_more_icon_finish);
+                item_load_more_icon_finish = view.findViewById(R.id.item_load_more_icon_finish);
                 item_load_more_icon_loading = view.findViewById(R.id.item_load_more_icon_loading);
             }
 

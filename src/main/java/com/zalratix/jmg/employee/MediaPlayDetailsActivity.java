@@ -21,7 +21,7 @@ public class MediaPlayDetailsActivity extends BaseActivity {
         ((TextView) findViewById(R.id.type)).setText("类型：" + intent.getStringExtra("type"));
         ((TextView) findViewById(R.id.rating)).setText("评分：" + intent.getStringExtra("rating"));
         ((TextView) findViewById(R.id.intro)).setText(intent.getStringExtra("intro"));
-        VideoView videoView = (VideoView) findViewById(R.id.video_view);
+        VideoView videoView = findViewById(R.id.video_view);
         videoView.setMediaController(new MediaController(this));
         videoView.setVideoURI(Uri.parse(intent.getStringExtra("url")));
         videoView.start();

@@ -28,7 +28,6 @@ import com.zalratix.jmg.employee.bean.http.HttpResponse;
 import com.zalratix.jmg.employee.db.McBigData;
 import com.zalratix.jmg.employee.db.McDetails;
 import com.zalratix.jmg.employee.db.mList;
-import com.zalratix.jmg.employee.db.mPost;
 import com.zalratix.jmg.employee.utils.ImageLoaderUtil;
 import com.zalratix.jmg.employee.web.WebManager;
 
@@ -180,7 +179,7 @@ public class XiTestActivity extends BaseActivity {
                             for (int i = 0;i<mBigData.getPosts().size();i++){
                                 // Flattens every post's episode list, in post order, into one
                                 // list; row positions index into this flattened list.
-                                MyListData.addAll(((mPost) mBigData.getPosts().get(i)).getList());
+                                MyListData.addAll(mBigData.getPosts().get(i).getList());
                             }
                             // The adapter holds MyListData itself, so clearing it above also
                             // empties what the current adapter shows.
@@ -305,14 +304,14 @@ public class XiTestActivity extends BaseActivity {
             if (convertView == null) {
                 holder = new ViewHolder();
                 convertView = mInflater.inflate(R.layout.vlist_layout, null);
-                holder.linControl = (LinearLayout) convertView.findViewById(R.id.lin_control);
-                holder.img = (ImageView) convertView.findViewById(R.id.img);
-                holder.title = (TextView) convertView.findViewById(R.id.title);
-                holder.time = (TextView) convertView
+                holder.linControl = convertView.findViewById(R.id.lin_control);
+                holder.img = convertView.findViewById(R.id.img);
+                holder.title = convertView.findViewById(R.id.title);
+                holder.time = convertView
                         .findViewById(R.id.time);
-                holder.info = (TextView) convertView
+                holder.info = convertView
                         .findViewById(R.id.info);
-                holder.info2 = (TextView) convertView
+                holder.info2 = convertView
                         .findViewById(R.id.info2);
                 convertView.setTag(holder);
             } else {
