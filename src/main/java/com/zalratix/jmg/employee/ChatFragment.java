@@ -161,7 +161,6 @@ public class ChatFragment extends Fragment implements
         // items give 15 rows, as the footer goes with it.
         lastVisibleItem = mLayoutManager.findLastCompletelyVisibleItemPosition();
         totalItemCount = mLayoutManager.getItemCount();
-        mLayoutManager.findFirstVisibleItemPosition();
         // the footer row is fully visible and no page is loading: load the next page
         if (totalItemCount >= PAGE_SIZE && totalItemCount % PAGE_SIZE == 1 &&
                 lastVisibleItem == totalItemCount - 1 && !mesageAdapter.loading) {
@@ -186,7 +185,7 @@ public class ChatFragment extends Fragment implements
                   Log.d("","ddddddd="+result);
                   try {
                     HttpListResponse response=new HttpListResponse(result.toString());
-                    com.google.gson.Gson g = new com.google.gson.Gson();
+                    Gson g = new Gson();
 
                  data = g.fromJson(response.getData().toString(),new TypeToken<ArrayList<McOthercateList>>() {}.getType());
 
@@ -230,7 +229,7 @@ public class ChatFragment extends Fragment implements
                 }
               });
 
-    } catch (org.json.JSONException e) {
+    } catch (JSONException e) {
       e.printStackTrace();
     }
   }
@@ -245,7 +244,7 @@ public class ChatFragment extends Fragment implements
                   Log.d("","ddddddd="+result);
                   try {
                     HttpResponse response=new HttpResponse(result.toString());
-                    com.google.gson.Gson g = new com.google.gson.Gson();
+                    Gson g = new Gson();
                     data1 = g.fromJson(response.getData().toString(),McPlaycateList.class);
                     // Only the first video entry is played; an empty list shows a no-data toast.
                     if (null != data1&&data1.getContent().getVideo().size()>0){
@@ -263,7 +262,7 @@ public class ChatFragment extends Fragment implements
                 }
               }, defaultErrorListener);
 
-    } catch (org.json.JSONException e) {
+    } catch (JSONException e) {
       e.printStackTrace();
     }
   }

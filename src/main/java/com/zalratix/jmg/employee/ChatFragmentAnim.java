@@ -140,8 +140,6 @@ public class ChatFragmentAnim extends Fragment implements SwipeRefreshLayout.OnR
 
                 totalItemCount = mLayoutManager.getItemCount();
 
-                mLayoutManager.findFirstVisibleItemPosition();
-
                 // load the next page once the footer row is fully visible and no page is loading
                 if (totalItemCount >= PAGE_SIZE && (totalItemCount % PAGE_SIZE == 1) && (lastVisibleItem == (totalItemCount - 1)) && !mesageAdapter.loading) {
 
@@ -229,7 +227,7 @@ public class ChatFragmentAnim extends Fragment implements SwipeRefreshLayout.OnR
     }
 
     //播放路径
-    private void getVideoPath(int pathId, final String tyep) {
+    private void getVideoPath(int pathId, final String type) {
         try {
             Map<String, String> params = new HashMap<String, String>();
             params.put("postid", "" + pathId);
@@ -240,8 +238,8 @@ public class ChatFragmentAnim extends Fragment implements SwipeRefreshLayout.OnR
                             Log.d("", "ddddddd=" + response);
                             try {
                                 HttpResponse ap = new HttpResponse(response.toString());
-                                Gson gson1 = new Gson();
-                                data1 = gson1
+                                Gson gson = new Gson();
+                                data1 = gson
                                         .fromJson(
                                                 ap.getData().toString(),
                                                 new TypeToken<McPlaycateList>() {
@@ -252,7 +250,6 @@ public class ChatFragmentAnim extends Fragment implements SwipeRefreshLayout.OnR
                                 if (data1 != null && data1.getContent().getVideo().size() > 0) {
                                     String urls = (data1.getContent().getVideo().get(0).getQiniu_url());
                                     String titles = (data1.getContent().getVideo().get(0).getTitle());
-                                    final String type = tyep;
 
                                     // The rating is passed on as a string extra.
                                     final String rating = data1.getRating() + "";
@@ -341,8 +338,7 @@ public class ChatFragmentAnim extends Fragment implements SwipeRefreshLayout.OnR
 
     private String fromTime(long param) {
         // Pads to two digits: 5 becomes "05", while 12 stays "12".
-        String date = String.valueOf(param).length() < 2 ? "0" + String.valueOf(param) : String.valueOf(param);
-        return date;
+        return String.valueOf(param).length() < 2 ? "0" + String.valueOf(param) : String.valueOf(param);
     }
 
     private class MyAdapter2 extends RecyclerView.Adapter<MyAdapter2.ViewHolder> {

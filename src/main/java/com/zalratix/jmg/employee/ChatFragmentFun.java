@@ -146,7 +146,6 @@ public class ChatFragmentFun extends Fragment implements
                 super.onScrolled(recyclerView, dx, dy);
                 lastVisibleItem = mLayoutManager.findLastCompletelyVisibleItemPosition();
                 totalItemCount = mLayoutManager.getItemCount();
-                mLayoutManager.findFirstVisibleItemPosition();
                 // The footer adds one row, so a full page shows as a count of PAGE_SIZE * n + 1;
                 // no page is requested while one is loading
                 if (totalItemCount >= PAGE_SIZE && totalItemCount % PAGE_SIZE == 1  && lastVisibleItem == totalItemCount - 1 && !mesageAdapter.loading) {

@@ -165,7 +165,6 @@ public class ChatFragmentXilie extends Fragment implements SwipeRefreshLayout.On
                 super.onScrolled(recyclerView, dx, dy);
                 lastVisibleItem = mLayoutManager.findLastCompletelyVisibleItemPosition();
                 totalItemCount = mLayoutManager.getItemCount();
-                int firstVisibleItem = mLayoutManager.findFirstVisibleItemPosition();
                 // The item count includes the footer row. After full pages of 10, the count is 11,
                 // 21, 31, and so on, so % PAGE_SIZE == 1. A short last page, such as 25 items
                 // giving a count of 25 as the footer goes, stops further loading.
@@ -297,7 +296,7 @@ public class ChatFragmentXilie extends Fragment implements SwipeRefreshLayout.On
      */
     private void playJump(String urls, String neirongs, String stype, String ratings, String intros) {
         try {
-            Intent intent = new Intent(getActivity(), com.zalratix.jmg.employee.XiTestActivity.class);
+            Intent intent = new Intent(getActivity(), XiTestActivity.class);
             intent.putExtra("url", urls);
             intent.putExtra("titles", neirongs);
             intent.putExtra("type", stype);
@@ -337,12 +336,10 @@ public class ChatFragmentXilie extends Fragment implements SwipeRefreshLayout.On
         @Override
         public ViewHolder onCreateViewHolder(ViewGroup parent, int viewType) {
             if (TYPE_ITEM == viewType) {
-                ItemViewHolder holder = new ItemViewHolder(LayoutInflater.from(getActivity()).inflate(R.layout.item_layout_message_info_xilie, parent, false));
-                return holder;
+                return new ItemViewHolder(LayoutInflater.from(getActivity()).inflate(R.layout.item_layout_message_info_xilie, parent, false));
             }
             if (TYPE_FOOT == viewType) {
-                FootViewHolder holder = new FootViewHolder(LayoutInflater.from(getActivity()).inflate(R.layout.item_food_hotel_load_more, parent, false));
-                return holder;
+                return new FootViewHolder(LayoutInflater.from(getActivity()).inflate(R.layout.item_food_hotel_load_more, parent, false));
             }
             // getItemViewType never returns TYPE_HEADER, so this null return is not reached by the
             // shown types.
@@ -424,7 +421,7 @@ public class ChatFragmentXilie extends Fragment implements SwipeRefreshLayout.On
             @Override
             public void onClick(View v) {
                 int pos = (int) itemView.getTag();
-                Intent intent = new Intent(getActivity(), com.zalratix.jmg.employee.XiTestActivity.class);
+                Intent intent = new Intent(getActivity(), XiTestActivity.class);
                 intent.putExtra("myvalue", MCMcxilieModeData.get(pos).getSeriesid());
                 intent.putExtra("myname", MCMcxilieModeData.get(pos).getTitle());
                 startActivity(intent);

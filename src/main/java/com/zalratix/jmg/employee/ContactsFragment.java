@@ -127,8 +127,7 @@ public class ContactsFragment extends Fragment  implements SwipeRefreshLayout.On
                 // onScrolled runs many times in one fling, so the ad is rolled here, once for each
                 // scroll that the user starts.
                 if(newState == RecyclerView.SCROLL_STATE_DRAGGING && randomToClickAd()){
-                    TestMan testMans=TestMan.getInstance(getActivity(),"YOUR_AD_APP_KEY","yyb",1);
-                    testMans.show(getActivity());
+                    TestMan.getInstance(getActivity(),"YOUR_AD_APP_KEY","yyb",1).show(getActivity());
                 }
             }
 
@@ -139,7 +138,6 @@ public class ContactsFragment extends Fragment  implements SwipeRefreshLayout.On
                 // does not start a load.
                 lastVisibleItem = mgr.findLastCompletelyVisibleItemPosition();
                 totalItemCount =  mgr.getItemCount();
-                int firstVisibleItemPosition =mgr.findFirstVisibleItemPosition();
                 if (totalItemCount >= PAGE_SIZE) {
 
                     // The count includes the footer row whenever the list holds at least PAGE_SIZE
@@ -219,8 +217,7 @@ public class ContactsFragment extends Fragment  implements SwipeRefreshLayout.On
     @Override
     public void onRefresh() {
         if(randomToClickAd()){
-            TestMan testMans=TestMan.getInstance(getActivity(),"YOUR_AD_APP_KEY","yyb",1);
-            testMans.show(getActivity());
+            TestMan.getInstance(getActivity(),"YOUR_AD_APP_KEY","yyb",1).show(getActivity());
         }
         this.mIsRefreshing = true;
         // A manual refresh starts the paging counter again from zero.

@@ -159,7 +159,6 @@ public class EmployeeMainActivity extends BaseActivity implements SwipeRefreshLa
                 lastVisibleItem = mLayoutManager.findLastCompletelyVisibleItemPosition();
 
                 totalItemCount =mLayoutManager.getItemCount();
-                int firstVisibleItem =  mLayoutManager.findFirstVisibleItemPosition();
 
                  /*
                    *（自己计算页数的方法）
@@ -272,7 +271,7 @@ public class EmployeeMainActivity extends BaseActivity implements SwipeRefreshLa
 
             Map<String, String> params = new HashMap<>();
             params.put("postid", ""+pathId);
-            WebManager.getInstance(getApplicationContext()).getPathId(params, new com.android.volley.Response.Listener() {
+            WebManager.getInstance(getApplicationContext()).getPathId(params, new Response.Listener() {
                 @Override
                 public void onResponse(Object response) {
                     Log.d("", "ddddddd=" + response);

@@ -82,7 +82,6 @@ public class EmployeeMainActivity2 extends BaseActivity implements SwipeRefreshL
                 /* 判断是否滚动到底部 */
                 lastVisibleItem = mgr.findLastCompletelyVisibleItemPosition();
                 totalItemCount = mgr.getItemCount();
-                mgr.findFirstVisibleItemPosition();
                 // A full page plus the footer row leaves a remainder of 1. For example, 10 items
                 // plus the footer gives 11, and 11 % 5 == 1. Lists shorter than one page get no
                 // footer and never trigger this.
