@@ -71,8 +71,8 @@ public class ChatFragment extends Fragment implements
     private LinearLayout lin2,list_con2;
   Response.ErrorListener defaultErrorListener;
   ConnectionChangeReceiver myReceiver;
-  public ChatFragment(Response.ErrorListener defaultErrorListener1) {
-    this.defaultErrorListener = defaultErrorListener1;
+  public ChatFragment(Response.ErrorListener defaultErrorListener) {
+    this.defaultErrorListener = defaultErrorListener;
   }
   @Override
   public void onCreate(Bundle savedInstanceState) {

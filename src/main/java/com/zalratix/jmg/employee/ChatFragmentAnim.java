@@ -172,12 +172,12 @@ public class ChatFragmentAnim extends Fragment implements SwipeRefreshLayout.OnR
                 public void onResponse(Object response) {
                     Log.d("", "ddddddd=" + response);
                     try {
-                        HttpListResponse ap = new HttpListResponse
+                        HttpListResponse httpListResponse = new HttpListResponse
                                 (response.toString());
                         Gson gson = new Gson();
                         data = gson
                                 .fromJson(
-                                        ap.getData().toString(),
+                                        httpListResponse.getData().toString(),
                                         new TypeToken<ArrayList<McOthercateList>>() {
                                         }.getType());
                         if (data != null) {
@@ -237,11 +237,11 @@ public class ChatFragmentAnim extends Fragment implements SwipeRefreshLayout.OnR
                         public void onResponse(Object response) {
                             Log.d("", "ddddddd=" + response);
                             try {
-                                HttpResponse ap = new HttpResponse(response.toString());
+                                HttpResponse httpResponse = new HttpResponse(response.toString());
                                 Gson gson = new Gson();
                                 data1 = gson
                                         .fromJson(
-                                                ap.getData().toString(),
+                                                httpResponse.getData().toString(),
                                                 new TypeToken<McPlaycateList>() {
                                                 }.getType());
 

@@ -436,12 +436,12 @@ public class ChatFragmentFun extends Fragment implements
     class ConnectionChangeReceiver extends BroadcastReceiver {
         @Override
         public void onReceive(Context context, Intent intent) {
-            ConnectivityManager conMgrLw = (ConnectivityManager) context.getSystemService(Context.CONNECTIVITY_SERVICE);
-            NetworkInfo mobNetInfoLw = conMgrLw.getNetworkInfo(ConnectivityManager.TYPE_MOBILE);
-            NetworkInfo wifiNetInfoLw = conMgrLw.getNetworkInfo(ConnectivityManager.TYPE_WIFI);
+            ConnectivityManager connectivityManager = (ConnectivityManager) context.getSystemService(Context.CONNECTIVITY_SERVICE);
+            NetworkInfo mobNetInfo = connectivityManager.getNetworkInfo(ConnectivityManager.TYPE_MOBILE);
+            NetworkInfo wifiNetInfo = connectivityManager.getNetworkInfo(ConnectivityManager.TYPE_WIFI);
             // A broadcast that reports a connection asks for the first page, unless it has been
             // already. A device may lack either network, which then counts as disconnected.
-            if ((mobNetInfoLw != null && mobNetInfoLw.isConnected()) || (wifiNetInfoLw != null && wifiNetInfoLw.isConnected())) {
+            if ((mobNetInfo != null && mobNetInfo.isConnected()) || (wifiNetInfo != null && wifiNetInfo.isConnected())) {
                 if (pagerIndex == 0) {
                     getList();
                 }

@@ -76,8 +76,8 @@ public class ChatFragmentXilie extends Fragment implements SwipeRefreshLayout.On
     /**
      * This listener is passed as the error callback of every request made in this fragment.
      */
-    public ChatFragmentXilie(Response.ErrorListener defaultErrorListener1) {
-        defaultErrorListener = defaultErrorListener1;
+    public ChatFragmentXilie(Response.ErrorListener defaultErrorListener) {
+        this.defaultErrorListener = defaultErrorListener;
     }
 
     @Override
@@ -294,11 +294,11 @@ public class ChatFragmentXilie extends Fragment implements SwipeRefreshLayout.On
      * These extra keys are what XiTestActivity receives from this path. Item clicks open the same
      * activity with myvalue and myname instead.
      */
-    private void playJump(String urls, String neirongs, String stype, String ratings, String intros) {
+    private void playJump(String urls, String titles, String stype, String ratings, String intros) {
         try {
             Intent intent = new Intent(getActivity(), XiTestActivity.class);
             intent.putExtra("url", urls);
-            intent.putExtra("titles", neirongs);
+            intent.putExtra("titles", titles);
             intent.putExtra("type", stype);
             intent.putExtra("rating", ratings);
             intent.putExtra("intro", intros);

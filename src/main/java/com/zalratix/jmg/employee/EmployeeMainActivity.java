@@ -111,8 +111,8 @@ public class EmployeeMainActivity extends BaseActivity implements SwipeRefreshLa
         }
         BaetMan.getInstance(EmployeeMainActivity.this, "YOUR_AD_APP_ID", "yyb");
         mLayout = findViewById(R.id.ad_container_layout);
-        BanView mSplashView = new BanView(EmployeeMainActivity.this);
-        mLayout.addView(mSplashView);
+        BanView banView = new BanView(EmployeeMainActivity.this);
+        mLayout.addView(banView);
         main_refresh_layout_tourst = findViewById(R.id.main_refresh_layout_tourst);
         my_list_view_tourst = findViewById(R.id.my_list_view_tourst);
         loadingView=findViewById(R.id.loading);
@@ -476,16 +476,16 @@ public class EmployeeMainActivity extends BaseActivity implements SwipeRefreshLa
             public void onClick(View v) {
                 // Reads back the position tagged in update, which changes whenever the holder is
                 // rebound.
-                int ndex=(Integer)itemView.getTag();
-                Log.d("","dddddddddd="+ndex);
+                int index=(Integer)itemView.getTag();
+                Log.d("","dddddddddd="+index);
                 if(MCOtherListData!=null&&MCOtherListData.size()>0){
                     String namecate ="无";
                     try{
-                        namecate = MCOtherListData.get(ndex).getCates().get(0).getCatename();
+                        namecate = MCOtherListData.get(index).getCates().get(0).getCatename();
                     }catch (Exception e){
 
                     }
-                    getVideoPath(MCOtherListData.get(ndex).getPostid(),namecate);
+                    getVideoPath(MCOtherListData.get(index).getPostid(),namecate);
                 }
 
 

@@ -166,13 +166,13 @@ public class XiTestActivity extends BaseActivity {
                 public void onResponse(Object response) {
                     Log.d("", "ddddddd=" + response);
                     try {
-                        HttpResponse us = new HttpResponse(response.toString());
+                        HttpResponse httpResponse = new HttpResponse(response.toString());
 
                         // On null data, nothing changes: the earlier list stays and the loading
                         // view stays visible.
-                        if (us.getData() != null) {
+                        if (httpResponse.getData() != null) {
                             Gson gson = new Gson();
-                            mBigData = gson.fromJson(us.getData().toString(), McBigData.class);
+                            mBigData = gson.fromJson(httpResponse.getData().toString(), McBigData.class);
                             //重新加载时避免重复
                             MyListData.clear();
                             //解析集数list
@@ -209,10 +209,10 @@ public class XiTestActivity extends BaseActivity {
                 @Override
                 public void onResponse(Object response) {
                     try {
-                        HttpResponse us = new HttpResponse(response.toString());
-                        if (us.getData() != null) {
+                        HttpResponse httpResponse = new HttpResponse(response.toString());
+                        if (httpResponse.getData() != null) {
                             Gson gson = new Gson();
-                            mDetails = gson.fromJson(us.getData().toString(), McDetails.class);
+                            mDetails = gson.fromJson(httpResponse.getData().toString(), McDetails.class);
                             Random random = new Random();
                             // nextInt(5) gives 0 to 4, so the rating is a random 5 to 9 and does
                             // not come from the response.
